@@ -1,0 +1,40 @@
+package app.billing;
+
+import com.google.android.gms.internal.play_billing.i0_2;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Coroutine body that calls updateProductInfo on the captured store and returns its result.
+ */
+public final class FetchStoreContinuation extends SuspendLambda implements Function2 {
+    public final BillingModule store;
+
+    public FetchStoreContinuation(BillingModule billingModule, Continuation continuation) {
+        super(2, continuation);
+        this.store = billingModule;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        // Each launch gets a fresh instance bound to the same store.
+        return new FetchStoreContinuation(this.store, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // The scope argument is cast but not used.
+        return ((FetchStoreContinuation) create((CoroutineScope) obj, (Continuation) obj2))
+                .invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        i0_2.o(obj);
+        return store.updateProductInfo();
+    }
+}

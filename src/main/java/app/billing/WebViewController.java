@@ -1,0 +1,66 @@
+package app.billing;
+
+import android.content.Context;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import im.delight.android.webview.AdvancedWebView;
+
+import java.io.File;
+import java.util.Timer;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class WebViewController {
+    public File cacheFile;
+    public String currentUrl;
+    public Timer timer;
+
+    public WebBridge listener;
+    public c3.a_2 scope;
+
+    public AdvancedWebView webView;
+    public FrameLayout videoContainer;
+    public View customView;
+    public WebChromeClient.CustomViewCallback customViewCallback;
+    public h1.d_2 fileChooserCallback;
+    public boolean isFullScreen;
+    public boolean isVideoPlaying;
+
+    public boolean isCustomViewShown;
+    public Button actionButton;
+    public ImageView imageView;
+
+    public Context context;
+    public androidx.activity.l_2 backPressedDispatcher;
+
+    /**
+     * Built during field initialization, so it receives this controller before currentUrl and
+     * timer are set.
+     */
+    public final androidx.fragment.app.h_2 webChromeListener = new androidx.fragment.app.h_2(this);
+
+    public WebViewController() {
+        currentUrl = "";
+        timer = new Timer();
+    }
+
+    /**
+     * Throws, reporting "myWebView", if webView has not been assigned yet.
+     */
+    public final void loadPage(String url) {
+        Intrinsics.checkNotNullParameter(url, "url");
+
+        AdvancedWebView view = this.webView;
+        if (view == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("myWebView");
+            // Unreachable, since the call above always throws; it satisfies the compiler's flow
+            // checks.
+            throw null;
+        }
+        view.loadUrl(url);
+    }
+}
