@@ -1,8 +1,14 @@
 package app.billing
 
 import androidx.emoji2.text.t_2
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+import playbilling.ConsumeResult
+import playbilling.consumePurchase
 
 /**
- * Delegates to v3.v_2.n with this module's billingClient, returning its result.
+ * Delegates to consumePurchase with this module's billingClient, returning its result.
  */
-internal suspend fun BillingModule.BillingConnectionCoroutine(params: t_2) = v3.v_2.n(billingClient, params)
+class ConsumeProductCoroutine(val module: BillingModule, val params: t_2, c: Continuation<*>?) : suspend (CoroutineScope) -> ConsumeResult {
+    override suspend fun invoke(scope: CoroutineScope) = with(module) { consumePurchase(billingClient, params) }
+}

@@ -19,18 +19,19 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
-import collections.CollectionUtils;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Ref;
+import org.json.JSONException;
 import core.LazyValue;
-import core.ResultPair;
 import internal.Checks;
-import internal.Ref;
-import playbilling.BillingClient;
-import playbilling.BillingErrors;
-import playbilling.BillingResponseCodes;
-import playbilling.BillingResult;
+import billing.BillingClient;
+import billing.BillingErrors;
+import billing.BillingResponseCodes;
+import billing.BillingResult;
 import playbilling.BillingServiceConnection;
 import playbilling.ConsumeResult;
-import playbilling.ProductDetails;
+import billing.ProductDetails;
 import playbilling.ProductDetailsResult;
 import playbilling.ProductParams;
 import playbilling.ProductParamsBuilder;
@@ -203,13 +204,13 @@ public final class BillingModule {
             }
 
             // Runs blocking once per id, including ids that were already present.
-            Checks.runBlocking(new ProductAddedCoroutine(this, null));
+            Checks.runBlocking(new LoadStoreContinuation(this, null));
 
             i++;
         }
 
         if (fetchProductDetails) {
-            Checks.runBlocking(new FetchProductDetailsCoroutine(this, null));
+            Checks.runBlocking(new FetchStoreContinuation(this, null));
         }
     }
 
@@ -223,9 +224,9 @@ public final class BillingModule {
 
         Log.d("BillingModule", "consumeProduct (product id)");
 
-        Log.d("BillingModule", "All of the product IDs: " + CollectionUtils.toSet(androidx.lifecycle.t_2.d().inappIds));
+        Log.d("BillingModule", "All of the product IDs: " + CollectionsKt.toSet(androidx.lifecycle.t_2.d().inappIds));
 
-        if (CollectionUtils.toSet(androidx.lifecycle.t_2.d().inappIds).contains(productId)) {
+        if (CollectionsKt.toSet(androidx.lifecycle.t_2.d().inappIds).contains(productId)) {
             Purchase purchase = (Purchase) getPurchases(false).get(productId);
 
             if (purchase != null) {
@@ -277,10 +278,10 @@ public final class BillingModule {
             androidx.emoji2.text.t_2 subsQueryParams = new androidx.emoji2.text.t_2(7, 0);
             subsQueryParams.b = "subs";
 
-            ResultPair purchaseResult = (ResultPair) Checks.runBlocking(new QueryPurchasesCoroutine(this, subsQueryParams, null));
+            Pair purchaseResult = (Pair) Checks.runBlocking(new QueryPurchasesCoroutine(this, subsQueryParams, null));
 
-            billingResult = (BillingResult) purchaseResult.first;
-            List purchasesList = (List) purchaseResult.second;
+            billingResult = (BillingResult) purchaseResult.getFirst();
+            List purchasesList = (List) purchaseResult.getSecond();
 
             if (billingResult.responseCode == 0) {
 
@@ -291,9 +292,9 @@ public final class BillingModule {
                     Purchase purchase = (Purchase) it.next();
                     
                     // A missing purchaseTime is logged as 0.
-                    Log.i("BillingModule", "PURCHASE: ID = " + CollectionUtils.first(purchase.getProducts()) + ", time = " + ((Long) purchase.c.optLong("purchaseTime")));
+                    Log.i("BillingModule", "PURCHASE: ID = " + CollectionsKt.first(purchase.getProducts()) + ", time = " + ((Long) purchase.getPurchaseTime()));
 
-                    Object key = CollectionUtils.first(purchase.getProducts());
+                    Object key = CollectionsKt.first(purchase.getProducts());
 
                     Checks.checkNotNullExpressionValue(key, "purchase.products.first()");
 
@@ -325,13 +326,18 @@ public final class BillingModule {
                         Object key2 = it.next();
                         PurchaseHistoryRecord purchaseRecord = (PurchaseHistoryRecord) key2;
                         
-                        Log.i("BillingModule", "PURCHASE: ID = " + CollectionUtils.first(purchaseRecord.getProducts()) + ", time = " + ((Long) purchaseRecord.c.optLong("purchaseTime")));
-                        Log.i("BillingModule", "toString: " + new Purchase(purchaseRecord.a, purchaseRecord.b));
-                        Object key = CollectionUtils.first(purchaseRecord.getProducts());
+                        Log.i("BillingModule", "PURCHASE: ID = " + CollectionsKt.first(purchaseRecord.getProducts()) + ", time = " + ((Long) purchaseRecord.getPurchaseTime()));
+                        try {
+                        Log.i("BillingModule", "toString: " + new Purchase(purchaseRecord.getOriginalJson(), purchaseRecord.getSignature()));
+                        Object key = CollectionsKt.first(purchaseRecord.getProducts());
 
                         Checks.checkNotNullExpressionValue(key, "purchaseRecord.products.first()");
                         
-                        purchases.put(key, new Purchase(purchaseRecord.a, purchaseRecord.b));
+                        purchases.put(key, new Purchase(purchaseRecord.getOriginalJson(), purchaseRecord.getSignature()));
+                        } catch (JSONException e) {
+                            // The record was parsed from the same JSON, so this does not happen.
+                            throw new IllegalStateException(e);
+                        }
                     }
 
                     return purchases;
@@ -468,7 +474,7 @@ public final class BillingModule {
         Log.d("BillingModule", "updateProductInfo");
 
         // One Ref serves both queries; the in-app result replaces the subscription result.
-        Ref productDetailsResult = new Ref();
+        Ref.ObjectRef productDetailsResult = new Ref.ObjectRef();
 
         LinkedHashSet linkedHashSet = this.subscriptionIds;
 

@@ -1,8 +1,14 @@
 package app.billing
 
 import androidx.emoji2.text.t_2
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+import playbilling.ConsumeResult
+import playbilling.consumePurchase
 
 /**
- * Makes the same v3.v_2.n call as BillingConnectionCoroutine.
+ * Makes the same consumePurchase call as ConsumeProductCoroutine.
  */
-internal suspend fun BillingModule.BillingRetryCoroutine(params: t_2) = v3.v_2.n(billingClient, params)
+class ConsumePurchaseCoroutine(val module: BillingModule, val params: t_2, c: Continuation<*>?) : suspend (CoroutineScope) -> ConsumeResult {
+    override suspend fun invoke(scope: CoroutineScope) = with(module) { consumePurchase(billingClient, params) }
+}

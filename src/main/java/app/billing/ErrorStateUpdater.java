@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brarenor.elementary.R;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 // Shows the error state: action 0 shows the retry button, any other action shows the error image instead of the web view
 public final class ErrorStateUpdater implements Runnable {
@@ -18,10 +18,10 @@ public final class ErrorStateUpdater implements Runnable {
  * image.
  */
 public final int action;
-public final androidx.fragment.app.h_2 webChromeListener;
+public final WebViewListener webChromeListener;
 public final WebViewController controller;
 
-public ErrorStateUpdater(androidx.fragment.app.h_2 webChromeListener, WebViewController controller, int action) {
+public ErrorStateUpdater(WebViewListener webChromeListener, WebViewController controller, int action) {
     this.action = action;
     this.webChromeListener = webChromeListener;
     this.controller = controller;
@@ -40,7 +40,7 @@ public final void run() {
                 Intrinsics.throwUninitializedPropertyAccessException("play_button");
                 throw null;
             }
-            Context activity = controller.activity;
+            Context activity = controller.context;
             if (activity == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("activity");
                 throw null;
@@ -57,7 +57,7 @@ public final void run() {
         default: {
             Intrinsics.checkNotNullParameter(webChromeListener, "this$0");
             Intrinsics.checkNotNullParameter(controller, "this$1");
-            ImageView backgroundImage = controller.backgroundImage;
+            ImageView backgroundImage = controller.imageView;
             if (backgroundImage == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("backgroundImage");
                 throw null;

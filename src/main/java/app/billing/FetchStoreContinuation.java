@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine body that calls updateProductInfo on the captured store and returns its result.
  */
-public final class FetchStoreContinuation extends SuspendLambda implements Function2 {
+public final class FetchStoreContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final BillingModule store;
 
     public FetchStoreContinuation(BillingModule billingModule, Continuation continuation) {

@@ -2,36 +2,36 @@ package app.billing;
 
 import com.google.android.gms.internal.play_billing.i0_2;
 
-import continuations.SuspendCallback;
 import core.LazyValue;
-import core.UnitValue;
-import coroutines.TaskScope;
-import functions.TwoArgFunction;
-import tasks.SuspendTask;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Suspend task that returns in-app purchases from the bridge's billing module. The call inside
  * blocks, so the running thread waits for the store.
  */
-public final class InappPurchasesCoroutine extends SuspendTask implements TwoArgFunction {
+public final class InappPurchasesCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final WebBridge module;
 
-    public InappPurchasesCoroutine(WebBridge bridge, SuspendCallback completion) {
+    public InappPurchasesCoroutine(WebBridge bridge, Continuation completion) {
         super(2, completion);
         this.module = bridge;
     }
 
     @Override
-    public final SuspendCallback create(Object value, SuspendCallback completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new InappPurchasesCoroutine(this.module, completion);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
         // Runs a fresh task directly with the unit value instead of running this instance.
-        InappPurchasesCoroutine inappPurchasesCoroutine = (InappPurchasesCoroutine) create((TaskScope) scope, (SuspendCallback) completion);
-        UnitValue unit = UnitValue.INSTANCE;
+        InappPurchasesCoroutine inappPurchasesCoroutine = (InappPurchasesCoroutine) create((CoroutineScope) scope, (Continuation) completion);
+        Unit unit = Unit.INSTANCE;
 
 
         return inappPurchasesCoroutine.invokeSuspend(unit);

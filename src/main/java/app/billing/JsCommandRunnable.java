@@ -40,12 +40,12 @@ public final class JsCommandRunnable implements Runnable {
 
         Checks.checkNotNullParameter(bridge, "this$0");
         Log.d("JSCommunication", "runnable");
-        // pendingMessage is appended unencoded as the package parameter of the URL.
+        // The app's package name is appended unencoded as the package parameter of the URL.
         Intent intent = new Intent(
 
                 "android.intent.action.VIEW",
                 Uri.parse(
-                        "https://play.google.com/store/account/subscriptions?package=" + bridge.pendingMessage
+                        "https://play.google.com/store/account/subscriptions?package=" + bridge.getActivity().getPackageName()
                 )
         );
 

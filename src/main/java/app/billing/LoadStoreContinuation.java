@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine body that refreshes product info from the captured store and returns the result.
  */
-public final class LoadStoreContinuation extends SuspendLambda implements Function2 {
+public final class LoadStoreContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final BillingModule store;
 
     public LoadStoreContinuation(BillingModule billingModule, Continuation continuation) {

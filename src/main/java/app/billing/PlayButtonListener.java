@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 
 import im.delight.android.webview.AdvancedWebView;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 // Click handler for the play button: action 0 loads the start URL, any other action reloads the current page
 public final class PlayButtonListener implements View.OnClickListener {
@@ -26,8 +26,8 @@ public final void onClick(View view) {
     switch (action) {
         case 0: {
             Intrinsics.checkNotNullParameter(controller, "this$0");
-            androidx.fragment.app.h_2 webChromeListener = controller.webChromeListener;
-            WebViewController owner = (WebViewController) webChromeListener.c;
+            WebViewListener webChromeListener = controller.webChromeListener;
+            WebViewController owner = (WebViewController) webChromeListener.controller;
             Log.i("BrarenorWebView", "beginningClickFunction");
             View button = owner.actionButton;
             if (button == null) {

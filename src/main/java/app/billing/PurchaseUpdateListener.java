@@ -8,17 +8,19 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import core.LazyValue;
 import internal.Checks;
-import playbilling.BillingResult;
+import billing.BillingResult;
+import playbilling.BillingClientStateListener;
+import playbilling.PurchasesUpdatedListener;
 import playbilling.ConsumeResult;
 
 /**
  * Receives billing setup and purchase-update callbacks for the given BillingModule and reports
  * each purchase outcome to the web page as a JavaScript callback.
  */
-public final class PurchaseUpdateListener {
+public final class PurchaseUpdateListener implements BillingClientStateListener, PurchasesUpdatedListener {
 
     public final BillingModule billingModule;
 
@@ -54,7 +56,7 @@ public final class PurchaseUpdateListener {
         Log.d("BillingModule", "onPurchasesUpdated");
         Purchase purchase;
         if (purchases != null) {
-            purchase = (Purchase) CollectionUtils.first(purchases);
+            purchase = (Purchase) CollectionsKt.first(purchases);
         } else {
             purchase = null;
         }
@@ -63,7 +65,7 @@ public final class PurchaseUpdateListener {
 
         String productId;
         if (purchase != null) {
-            productId = (String) CollectionUtils.first(purchase.getProducts());
+            productId = (String) CollectionsKt.first(purchase.getProducts());
         } else {
             // With no purchase, the product id falls back to pendingPurchaseId on the module from
             // androidx.lifecycle.t_2.d(), so cancel and error events can still name the product.
@@ -89,7 +91,7 @@ public final class PurchaseUpdateListener {
                     Log.d("BillingModule", "consumeProduct (purchase)");
 
                     ConsumeResult result = null;
-                    if (androidx.lifecycle.t_2.d().inappIds.contains(CollectionUtils.first(purchase.getProducts()))) {
+                    if (androidx.lifecycle.t_2.d().inappIds.contains(CollectionsKt.first(purchase.getProducts()))) {
                         String purchaseToken = purchase.getPurchaseToken();
                         if (purchaseToken == null)
                             throw new IllegalArgumentException("Purchase token must be set");
@@ -122,10 +124,9 @@ public final class PurchaseUpdateListener {
 
                 // A purchase with no "acknowledged" field counts as acknowledged, so no
                 // acknowledge call is made for it.
-                JSONObject jsonObject = purchase.c;
-                Log.d("BillingModule", "Is purchase aknowledged? " + jsonObject.optBoolean("acknowledged", true));
+                Log.d("BillingModule", "Is purchase aknowledged? " + purchase.isAcknowledged());
 
-                if (!jsonObject.optBoolean("acknowledged", true)) {
+                if (!purchase.isAcknowledged()) {
 
 
                     Log.d("BillingModule", "Purchase not acknowledged. Acknowledging purchase...");
@@ -149,29 +150,29 @@ public final class PurchaseUpdateListener {
             // JSONObject.quote keeps the id a single JavaScript string literal; a null id is sent
             // as the text "null".
             String message = "javascript:callbackFromAndroid(\"PURCHASE_EVENT\", { result: \"succeded\", storeId: " + JSONObject.quote(String.valueOf(productId)) + " });";
-            LazyValue dispatcher = WebBridge.ioDispatcher;
+            ScopeHolder dispatcher = WebBridge.ioDispatcher;
             androidx.lifecycle.t_2.e().getWebView().loadUrl(message);
         } else if (billingResponseCode == 1) {
             Log.d("BillingModule", "onPurchasesUpdated: User canceled the purchase");
 
             String message = "javascript:callbackFromAndroid(\"PURCHASE_EVENT\", { result: \"canceled\", storeId: " + JSONObject.quote(String.valueOf(productId)) + " });";
-            LazyValue dispatcher = WebBridge.ioDispatcher;
+            ScopeHolder dispatcher = WebBridge.ioDispatcher;
             androidx.lifecycle.t_2.e().getWebView().loadUrl(message);
         } else if (billingResponseCode == 7) {
             Log.d("BillingModule", "onPurchasesUpdated: The user already owns this item");
 
             String message = "javascript:callbackFromAndroid(\"PURCHASE_EVENT\", { result: \"error\", storeId: " + JSONObject.quote(String.valueOf(productId)) + " });";
-            LazyValue dispatcher = WebBridge.ioDispatcher;
+            ScopeHolder dispatcher = WebBridge.ioDispatcher;
             androidx.lifecycle.t_2.e().getWebView().loadUrl(message);
         } else if (billingResponseCode == 5) {
             Log.e("BillingModule", "onPurchasesUpdated: Developer error means that Google Play does not recognize the configuration. If you are just getting started, make sure you have configured the application correctly in the Google Play Console. The SKU product ID must match and the APK you are using must be signed with release keys.");
             String message = "javascript:callbackFromAndroid(\"PURCHASE_EVENT\", { result: \"error\", storeId: " + JSONObject.quote(String.valueOf(productId)) + " });";
-            LazyValue dispatcher = WebBridge.ioDispatcher;
+            ScopeHolder dispatcher = WebBridge.ioDispatcher;
             androidx.lifecycle.t_2.e().getWebView().loadUrl(message);
         } else {
             Log.d("BillingModule", "BillingResult [" + billingResult.responseCode + "]: " + billingResult.debugMessage);
             String message = "javascript:callbackFromAndroid(\"PURCHASE_EVENT\", { result: \"error\", storeId: " + JSONObject.quote(String.valueOf(productId)) + " });";
-            LazyValue dispatcher = WebBridge.ioDispatcher;
+            ScopeHolder dispatcher = WebBridge.ioDispatcher;
             androidx.lifecycle.t_2.e().getWebView().loadUrl(message);
         }
 

@@ -4,28 +4,29 @@ import android.util.Log;
 
 import java.util.List;
 
-import core.ResultPair;
-import coroutines.Resumable;
-import coroutines.ResumableCall;
+import billing.BillingResult;
 import internal.Checks;
-import internal.Ref;
-import playbilling.BillingResult;
+import kotlin.Pair;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.CancellableContinuation;
+import playbilling.PurchasesResponseListener;
 
 /**
  * Callback for a purchases query. It stores the result and list in the shared refs, then resumes
  * the waiting caller with both as a pair.
  */
-public final class PurchasesResponseHandler {
-    public final Ref billingResultRef;
-    public final Ref purchasesRef;
+public final class PurchasesResponseHandler implements PurchasesResponseListener {
+    public final Ref.ObjectRef billingResultRef;
+    public final Ref.ObjectRef purchasesRef;
     public final BillingModule billingModule;
-    public final Resumable callback;
+    public final Continuation callback;
 
     public PurchasesResponseHandler(
-            Ref billingResultRef, 
-            Ref purchasesRef,
+            Ref.ObjectRef billingResultRef, 
+            Ref.ObjectRef purchasesRef,
             BillingModule billingModule, 
-            ResumableCall callback
+            CancellableContinuation callback
     ) {
         this.billingResultRef = billingResultRef;
         this.purchasesRef = purchasesRef;
@@ -64,12 +65,12 @@ public final class PurchasesResponseHandler {
         }
 
 
-        ResultPair pair = new ResultPair(
+        Pair pair = new Pair(
                 billingResultRef.element, 
                 purchasesRef.element
         );
 
         // Reached on every path, errors included, so the waiting caller is always resumed.
-        callback.onResult(pair);
+        callback.resumeWith(pair);
     }
 }

@@ -1,10 +1,15 @@
 package app.billing
 
+import kotlin.coroutines.Continuation
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import playbilling.queryProductDetails
 
-internal suspend fun BillingModule.QueryInAppDetailsCoroutine(productDetail: Ref.ObjectRef<Any>) {
+class InappDetailsCoroutine(val productDetail: Ref.ObjectRef<Any>, val module: BillingModule, c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = with(module) {
     val billingClient = billingClient
-    val productDetailsParams = androidx.lifecycle.t_2.d().queryProductDetailsParamsINAPP
+    val productDetailsParams = androidx.lifecycle.t_2.d().inappParams
     // Stores the fetched in-app result in the shared ref for the caller.
-    productDetail.element = v3.v_2.S(billingClient, productDetailsParams)
+    productDetail.element = queryProductDetails(billingClient, productDetailsParams)
+}
 }

@@ -1,31 +1,44 @@
 package app.billing
 
 import androidx.emoji2.text.t_2
+import billing.BillingErrors
+import billing.BillingResponseCodes
+import billing.BillingResult
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import playbilling.HistoryResultListener
+import playbilling.PurchaseHistoryResult
+import playbilling.ServiceCall
+import playbilling.TimeoutAnswer
 
-internal suspend fun BillingModule.QueryProductDetailsCoroutine(params: t_2): Any? {
+class PurchaseHistoryCoroutine(val module: BillingModule, val params: t_2, c: Continuation<*>?) : suspend (CoroutineScope) -> Any? {
+    override suspend fun invoke(scope: CoroutineScope): Any? { with(module) {
     val billingClient = billingClient
     // A null product type throws before any client call.
     val productType = params.b
         ?: throw IllegalArgumentException("Product type must be set")
 
-    val deferred = v3.n_2(null)
-    val productDetailsResponseListener = q1.b_2(deferred)
+    val deferred = CompletableDeferred<PurchaseHistoryResult>()
+    val productDetailsResponseListener = HistoryResultListener(deferred)
 
-    val billingResult: q1.g_2
+    val billingResult: BillingResult
     val errorCode: Int
     // A disconnected client is logged with code 2 and answered through the same listener with null
     // details.
-    if (!billingClient.a()) {
-        billingResult = q1.a0_2.j
+    if (!billingClient.isReady()) {
+        billingResult = BillingResponseCodes.DISCONNECTED
         errorCode = 2
-        billingClient.g(q1.y_2.a(errorCode, 11, billingResult))
-        productDetailsResponseListener.c(billingResult, null)
-    } else if (billingClient.f(q1.u_2(billingClient, productType, productDetailsResponseListener, 0), 30000L,
-            i.h_2(billingClient, productDetailsResponseListener, 5), billingClient.b()) == null) {
-        billingResult = billingClient.d()
+        billingClient.logEvent(BillingErrors.create(errorCode, 11, billingResult))
+        productDetailsResponseListener.onPurchaseHistoryResponse(billingResult, null)
+    } else if (billingClient.submit(ServiceCall(billingClient, productType, productDetailsResponseListener, 0), 30000L,
+            TimeoutAnswer(billingClient, productDetailsResponseListener, 5), billingClient.callbackHandler) == null) {
+        billingResult = billingClient.unscheduledResult()
         errorCode = 25
-        billingClient.g(q1.y_2.a(errorCode, 11, billingResult))
-        productDetailsResponseListener.c(billingResult, null)
+        billingClient.logEvent(BillingErrors.create(errorCode, 11, billingResult))
+        productDetailsResponseListener.onPurchaseHistoryResponse(billingResult, null)
     }
-    return deferred.S()
+    return deferred.await()
+}
+}
 }

@@ -3,41 +3,51 @@ package app.billing
 import android.text.TextUtils
 import android.util.Log
 import androidx.emoji2.text.t_2
+import billing.BillingErrors
+import billing.BillingResponseCodes
+import billing.BillingResult
+import kotlin.coroutines.Continuation
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.suspendCancellableCoroutine
+import playbilling.ServiceCall
+import playbilling.TimeoutAnswer
 
 /**
  * The continuation is resumed only through completer; each branch either schedules the query or
  * calls completer directly.
  */
-internal suspend fun BillingModule.QueryPurchasesCoroutine(params: t_2) = suspendCancellableCoroutine<Unit> { continuation ->
+class QueryPurchasesCoroutine(val module: BillingModule, val params: t_2, c: Continuation<*>?) : suspend (CoroutineScope) -> Pair<Any?, Any?> {
+    override suspend fun invoke(scope: CoroutineScope) = with(module) { suspendCancellableCoroutine<Pair<Any?, Any?>> { continuation ->
     Log.d("BillingModule", "queryPurchases")
     // Held by reference so PurchasesResponseHandler can store its results into them.
     val productDetail: Ref.ObjectRef<Any> = Ref.ObjectRef()
     val purchases: Ref.ObjectRef<Any> = Ref.ObjectRef()
-    val completer = PurchasesResponseHandler(purchases, productDetail, this@QueryPurchasesCoroutine, continuation)
+    val completer = PurchasesResponseHandler(purchases, productDetail, module, continuation)
     val billingClient = billingClient
     val productType = params.b
         ?: throw IllegalArgumentException("Product type must be set")
-    val billingResult: q1.g_2
+    val billingResult: BillingResult
     val errorCode: Int
-    if (!billingClient.a()) {
-        billingResult = q1.a0_2.j
+    if (!billingClient.isReady()) {
+        billingResult = BillingResponseCodes.DISCONNECTED
         errorCode = 2
         // Every log entry here carries 9 for this operation, beside the error code.
-        billingClient.g(q1.y_2.a(errorCode, 9, billingResult))
-        completer.a(billingResult, com.google.android.gms.internal.play_billing.j_2.g)
+        billingClient.logEvent(BillingErrors.create(errorCode, 9, billingResult))
+        completer.onQueryPurchasesResponse(billingResult, emptyList<Any>())
     } else if (TextUtils.isEmpty(productType)) {
         com.google.android.gms.internal.play_billing.s_2.f("BillingClient", "Please provide a valid product type.")
-        billingResult = q1.a0_2.e
+        billingResult = BillingResponseCodes.INVALID_PRODUCT_TYPE
         errorCode = 50
-        billingClient.g(q1.y_2.a(errorCode, 9, billingResult))
-        completer.a(billingResult, com.google.android.gms.internal.play_billing.j_2.g)
-    } else if (billingClient.f(q1.u_2(billingClient, productType, completer, 3), 30000L, i.h_2(billingClient, completer, 4), billingClient.b()) == null) {
-        billingResult = billingClient.d()
+        billingClient.logEvent(BillingErrors.create(errorCode, 9, billingResult))
+        completer.onQueryPurchasesResponse(billingResult, emptyList<Any>())
+    } else if (billingClient.submit(ServiceCall(billingClient, productType, completer, 3), 30000L, TimeoutAnswer(billingClient, completer, 4), billingClient.callbackHandler) == null) {
+        billingResult = billingClient.unscheduledResult()
         errorCode = 25
-        billingClient.g(q1.y_2.a(errorCode, 9, billingResult))
-        completer.a(billingResult, com.google.android.gms.internal.play_billing.j_2.g)
+        billingClient.logEvent(BillingErrors.create(errorCode, 9, billingResult))
+        completer.onQueryPurchasesResponse(billingResult, emptyList<Any>())
     }
 
+}
+}
 }

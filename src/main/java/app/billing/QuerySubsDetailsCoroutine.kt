@@ -1,10 +1,15 @@
 package app.billing
 
+import kotlin.coroutines.Continuation
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import playbilling.queryProductDetails
 
-internal suspend fun BillingModule.QuerySubsDetailsCoroutine(productDetail: Ref.ObjectRef<Any>) {
+class SubscriptionDetailsCoroutine(val productDetail: Ref.ObjectRef<Any>, val module: BillingModule, c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = with(module) {
     val billingClient = billingClient
-    val productDetailsParams = androidx.lifecycle.t_2.d().queryProductDetailsParamsSUBS
+    val productDetailsParams = androidx.lifecycle.t_2.d().subsParams
     // Stores the fetched subscription result in the shared ref for the caller.
-    productDetail.element = v3.v_2.S(billingClient, productDetailsParams)
+    productDetail.element = queryProductDetails(billingClient, productDetailsParams)
+}
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Same body as the load coroutine: runs updateProductInfo on the captured store and returns its
  * result.
  */
-public final class ReloadStoreContinuation extends SuspendLambda implements Function2 {
+public final class ReloadStoreContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final BillingModule store;
 
     public ReloadStoreContinuation(BillingModule billingModule, Continuation continuation) {

@@ -1,12 +1,14 @@
 package app.billing;
 
+import kotlin.coroutines.CoroutineContext;
+
 public final class ScopeHolder {
-    public final v3.f_2 scope;
+    public final CoroutineContext scope;
 
     /**
      * Stores the given scope unchanged, with no null check.
      */
-    public ScopeHolder(v3.g_2 scope) {
+    public ScopeHolder(CoroutineContext scope) {
         this.scope = scope;
     }
 }

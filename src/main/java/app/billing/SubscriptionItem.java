@@ -71,9 +71,8 @@ public final class SubscriptionItem {
             Format sdf = new SimpleDateFormat("dd/M/yyyy hh:mm:ss");
             boolean purchased = Intrinsics.areEqual(this.collectionStatus, "PURCHASED");
 
-            // endDate is projected only for purchased items whose storeId passes the u3.g_2.T
-            // check.
-            if (purchased && u3.g_2.T(this.storeId, "sub_")) {
+            // endDate is projected only for purchased items whose storeId starts with "sub_".
+            if (purchased && this.storeId.startsWith("sub_")) {
                 Log.d("JSCommunication", "Entering the loop...");
 
                 if (this.startDate != null) {

@@ -2,28 +2,28 @@ package app.billing;
 
 import com.google.android.gms.internal.play_billing.i0_2;
 
-import continuations.SuspendCallback;
-import core.UnitValue;
-import coroutines.TaskScope;
-import functions.TwoArgFunction;
-import tasks.SuspendTask;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Suspend task that refreshes product details through the bridge's billing module. It returns the
  * shared details map, and its queries block.
  */
-public final class UpdateProductInfoCoroutine extends SuspendTask implements TwoArgFunction {
+public final class UpdateProductInfoCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final WebBridge module;
 
-    public UpdateProductInfoCoroutine(WebBridge bridge, SuspendCallback completion) {
+    public UpdateProductInfoCoroutine(WebBridge bridge, Continuation completion) {
         super(2, completion);
         this.module = bridge;
     }
 
 
     @Override
-    public final SuspendCallback create(Object value, SuspendCallback completion) {
+    public final Continuation create(Object value, Continuation completion) {
 
         return new UpdateProductInfoCoroutine(this.module, completion);
     }
@@ -31,8 +31,8 @@ public final class UpdateProductInfoCoroutine extends SuspendTask implements Two
     @Override
     public final Object invoke(Object scope, Object completion) {
         // Runs a fresh task directly with the unit value instead of running this instance.
-        UpdateProductInfoCoroutine inappPurchasesCoroutine = (UpdateProductInfoCoroutine) create((TaskScope) scope, (SuspendCallback) completion);
-        UnitValue unit = UnitValue.INSTANCE;
+        UpdateProductInfoCoroutine inappPurchasesCoroutine = (UpdateProductInfoCoroutine) create((CoroutineScope) scope, (Continuation) completion);
+        Unit unit = Unit.INSTANCE;
 
 
         return inappPurchasesCoroutine.invokeSuspend(unit);

@@ -31,24 +31,23 @@ import billing.PricingPhase;
 import billing.ProductDetails;
 import billing.ProductDetailsParams;
 import billing.SubscriptionOfferDetails;
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 import compat.ActionRunnable;
 import compat.SubscriptionUpdateParams;
 import content.PathStrategy;
 import content.Permissions;
 import content.SharedFileProvider;
-import coroutines.ScopeHolder;
-import dispatch.CoroutineContexts;
+import core.LazyValue;
+import kotlinx.coroutines.Dispatchers;
 import review.ReviewClient;
 import review.StoreUnavailableError;
-import runtime.Checks;
-import runtime.ObjectHolder;
+import internal.Checks;
+import kotlin.jvm.internal.Ref;
 import service.ServiceConnector;
 import service.ServiceRequest;
 import support.ValueHolder;
 import tasks.ResultTask;
 import tasks.TaskCompletion;
-import text.StringUtils;
 import web.WebHelper;
 
 import com.android.billingclient.api.ProxyBillingActivity;
@@ -81,7 +80,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public final class WebBridge {
 
-   public static final ScopeHolder ioDispatcher = new ScopeHolder(CoroutineContexts.IO);
+   public static final ScopeHolder ioDispatcher = new ScopeHolder(Dispatchers.getIO());
    public WebView webView;
    public TextView textField;
    public String text = "";
@@ -102,8 +101,8 @@ public final class WebBridge {
       String TAG2 = "BillingModule";
       Log.d(TAG2, "makePurchase");
       billingModule.consumeProduct(productId);
-      ScopeHolder coroutineKey = BillingModule.coroutineKey;
-      ProductDetails details = (ProductDetails) androidx.lifecycle.t_2.d().e.get(productId);
+      LazyValue coroutineKey = BillingModule.coroutineKey;
+      ProductDetails details = (ProductDetails) androidx.lifecycle.t_2.d().productDetailsMap.get(productId);
       if (details != null) {
          // Collect the product details together with the offer token to buy
          ValueHolder paramsBuilder;
@@ -121,7 +120,7 @@ public final class WebBridge {
             }
             ArrayList offers = details.subscriptionOfferDetails;
             Checks.checkNotNull(offers);
-            String offerToken = ((SubscriptionOfferDetails) ListUtils.first(offers)).offerToken;
+            String offerToken = ((SubscriptionOfferDetails) CollectionsKt.first(offers)).offerToken;
             if (TextUtils.isEmpty(offerToken)) {
                throw new IllegalArgumentException("offerToken can not be empty");
             }
@@ -210,7 +209,7 @@ public final class WebBridge {
          // The context must be set and must be an Activity, because it is cast for launching and
          // for reading its intent.
          if (context == null) {
-            Checks.throwUninitialized("context");
+            Checks.throwUninitializedPropertyAccessException("context");
             throw null;
          }
          Activity mainActivity = (Activity) context;
@@ -554,7 +553,7 @@ public final class WebBridge {
          }
 
          // The product id is stored after every attempt, whatever billingResult turned out to be.
-         androidx.lifecycle.t_2.d().i = productId;
+         androidx.lifecycle.t_2.d().pendingPurchaseId = productId;
          Log.d(TAG2, "Billing Result: " + billingResult.debugMessage);
       }
    }
@@ -585,11 +584,11 @@ public final class WebBridge {
          billingModule.addProductIds(idList, false, false);
 
       // Update the product info
-      Checks.runBlocking(new UpdateProductInfoCoroutine(billingModule, null));
+      Checks.runBlocking(new UpdateProductInfoCoroutine(this, null));
 
-      ScopeHolder coroutineKey = BillingModule.coroutineKey;
+      LazyValue coroutineKey = BillingModule.coroutineKey;
       // Get currently known product details
-      LinkedHashMap knownProducts = androidx.lifecycle.t_2.d().e;
+      LinkedHashMap knownProducts = androidx.lifecycle.t_2.d().productDetailsMap;
       Map inappPurchases = (Map) Checks.runBlocking(new InappPurchasesCoroutine(this, null));
       Map subscriptionPurchases = (Map) Checks.runBlocking(new SubscriptionsCoroutine(this, null));
       List subscriptionItems = new ArrayList<>();
@@ -618,8 +617,8 @@ public final class WebBridge {
          } else {
             ArrayList offers = details.subscriptionOfferDetails;
             Checks.checkNotNull(offers);
-            List pricingPhaseList = ((SubscriptionOfferDetails) ListUtils.first(offers)).pricingPhases.phaseList;
-            subscriptionItem.price = ((PricingPhase) ListUtils.first(pricingPhaseList)).formattedPrice;
+            List pricingPhaseList = ((SubscriptionOfferDetails) CollectionsKt.first(offers)).pricingPhases.phaseList;
+            subscriptionItem.price = ((PricingPhase) CollectionsKt.first(pricingPhaseList)).formattedPrice;
             purchaseEntry = subscriptionPurchases.get(productId);
          }
 
@@ -628,24 +627,23 @@ public final class WebBridge {
          if (purchase != null) {
             Log.d(TAG2, "Found purchase for product " + productId);
             Log.d(TAG2, purchase.toString());
-            JSONObject purchaseJson = purchase.c;
-            Log.d(TAG2, "Is Autorenewing? " + purchaseJson.optBoolean("autoRenewing"));
-            Log.d(TAG2, "Purchase Date " + purchaseJson.optLong("purchaseTime"));
-            Log.d(TAG2, "Purchase Date (readable)" + dateFormat.format(Long.valueOf(purchaseJson.optLong("purchaseTime"))));
-            if (StringUtils.startsWith(productId, "sub_") || Checks.areEqual(details.productType, "subs")) {
-               purchaseJson.optBoolean("autoRenewing");
+            Log.d(TAG2, "Is Autorenewing? " + purchase.isAutoRenewing());
+            Log.d(TAG2, "Purchase Date " + purchase.getPurchaseTime());
+            Log.d(TAG2, "Purchase Date (readable)" + dateFormat.format(Long.valueOf(purchase.getPurchaseTime())));
+            if (productId.startsWith("sub_") || Checks.areEqual(details.productType, "subs")) {
+               purchase.isAutoRenewing();
             }
             // collectionStatus is set only when a purchase is found; otherwise the item keeps its
             // default.
             subscriptionItem.collectionStatus = "PURCHASED";
-            purchaseTime = purchaseJson.optLong("purchaseTime");
+            purchaseTime = purchase.getPurchaseTime();
          } else {
-            // periodMillis carries the purchase time in milliseconds, or 0 when the product has no
+            // startDate carries the purchase time in milliseconds, or 0 when the product has no
             // purchase.
             purchaseTime = 0L;
          }
 
-         subscriptionItem.periodMillis = purchaseTime;
+         subscriptionItem.startDate = purchaseTime;
          subscriptionItems.add(subscriptionItem);
       }
 
@@ -662,7 +660,7 @@ public final class WebBridge {
    public final WebView getWebView() {
       WebView webView = this.webView;
       if (webView == null) {
-         Checks.throwUninitialized("webView");
+         Checks.throwUninitializedPropertyAccessException("webView");
          throw null;
       }
       return webView;
@@ -671,7 +669,7 @@ public final class WebBridge {
    public final TextView getTextField() {
       TextView textField = this.textField;
       if (textField == null) {
-         Checks.throwUninitialized("textField");
+         Checks.throwUninitializedPropertyAccessException("textField");
          throw null;
       }
       return textField;
@@ -680,7 +678,7 @@ public final class WebBridge {
    public final MainActivity getActivity() {
       MainActivity activity = this.activity;
       if (activity == null) {
-         Checks.throwUninitialized("activity");
+         Checks.throwUninitializedPropertyAccessException("activity");
          throw null;
       }
       return activity;
@@ -689,7 +687,7 @@ public final class WebBridge {
    public final BillingModule getBillingModule() {
       BillingModule billingModule = this.billingModule;
       if (billingModule == null) {
-         Checks.throwUninitialized("billingModule");
+         Checks.throwUninitializedPropertyAccessException("billingModule");
          throw null;
       }
       return billingModule;
@@ -806,7 +804,7 @@ public final class WebBridge {
    public final void setTextFieldFocus(String message) {
       System.out.println("TEXTFIELD 3");
       System.out.println("Show Keyboard: ".concat(message));
-      ObjectHolder edittext = new ObjectHolder();
+      Ref.ObjectRef edittext = new Ref.ObjectRef();
       edittext.element = getWebView().getRootView().findViewById(R.id.editText);
       // Any message other than "DESELECT" is passed to ActionRunnable on the UI thread, followed
       // by SoftInputRunnable variant 0 after 200 ms. "DESELECT" posts only variant 1 on the edit
@@ -831,8 +829,8 @@ public final class WebBridge {
    @JavascriptInterface
    public final void getPurchasesInfo() {
       BillingModule billingModule = this.getBillingModule();
-      ScopeHolder coroutineKey = BillingModule.coroutineKey;
-      billingModule.refreshPurchases(false);
+      LazyValue coroutineKey = BillingModule.coroutineKey;
+      billingModule.getPurchases(false);
    }
 
    @JavascriptInterface
@@ -975,13 +973,13 @@ public final class WebBridge {
    @JavascriptInterface
    public final void updateProductInfo() {
       // Refresh the product info and wait for it to finish
-      Checks.runBlocking(new RefreshProductInfoCoroutine(this, null));
+      Checks.runBlocking(new ReloadStoreContinuation(getBillingModule(), null));
    }
 
    @JavascriptInterface
    public final void addProductId(String idList[]) {
       BillingModule billingModule = this.getBillingModule();
-      ScopeHolder coroutineKey = BillingModule.coroutineKey;
+      LazyValue coroutineKey = BillingModule.coroutineKey;
       // Only the ids are registered here; details must be fetched before PurchaseProduct can use
       // them.
       billingModule.addProductIds(idList, false, true);
@@ -998,11 +996,11 @@ public final class WebBridge {
    public final void leaveReview() {
       Log.d("JSCommunication", "leaveReview");
       MainActivity activity = getActivity();
-      Log.i(activity.logTag, "leaveReview");
-      ValueHolder manager = activity.reviewManager;
+      Log.i(activity.tag, "leaveReview");
+      ValueHolder manager = activity.manager;
       // The review manager must be set on the activity before the page asks for a review.
       if (manager == null) {
-         Checks.throwUninitialized("manager");
+         Checks.throwUninitializedPropertyAccessException("manager");
          throw null;
       }
       Object[] logArgs = new Object[1];

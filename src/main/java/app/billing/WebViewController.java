@@ -1,6 +1,9 @@
 package app.billing;
 
 import android.content.Context;
+import android.net.Uri;
+import android.webkit.ValueCallback;
+import android.window.OnBackInvokedDispatcher;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.widget.Button;
@@ -13,6 +16,7 @@ import java.io.File;
 import java.util.Timer;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
 
 public final class WebViewController {
     public File cacheFile;
@@ -20,13 +24,13 @@ public final class WebViewController {
     public Timer timer;
 
     public WebBridge listener;
-    public c3.a_2 scope;
+    public CoroutineScope scope;
 
     public AdvancedWebView webView;
     public FrameLayout videoContainer;
     public View customView;
     public WebChromeClient.CustomViewCallback customViewCallback;
-    public h1.d_2 fileChooserCallback;
+    public ValueCallback<Uri[]> fileChooserCallback;
     public boolean isFullScreen;
     public boolean isVideoPlaying;
 
@@ -35,13 +39,13 @@ public final class WebViewController {
     public ImageView imageView;
 
     public Context context;
-    public androidx.activity.l_2 backPressedDispatcher;
+    public OnBackInvokedDispatcher backPressedDispatcher;
 
     /**
      * Built during field initialization, so it receives this controller before currentUrl and
      * timer are set.
      */
-    public final androidx.fragment.app.h_2 webChromeListener = new androidx.fragment.app.h_2(this);
+    public final WebViewListener webChromeListener = new WebViewListener(this);
 
     public WebViewController() {
         currentUrl = "";

@@ -12,16 +12,18 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.Charsets;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that writes the text held by ref, replacing any existing file content.
  */
-public final class WriteTextFileContinuation extends SuspendLambda implements Function2 {
+public final class WriteTextFileContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final File file;
-    public final o3.i_2 text;
+    public final Ref.ObjectRef text;
 
-    public WriteTextFileContinuation(File file, o3.i_2 ref, Continuation continuation) {
+    public WriteTextFileContinuation(File file, Ref.ObjectRef ref, Continuation continuation) {
         super(2, continuation);
         this.file = file;
         this.text = ref;
@@ -52,8 +54,8 @@ public final class WriteTextFileContinuation extends SuspendLambda implements Fu
 
             // The text is read when the coroutine runs, not when it is created, so later changes
             // to the holder are written.
-            String text = (String) this.text.c;
-            Charset charset = u3.a_2.a;
+            String text = (String) this.text.element;
+            Charset charset = Charsets.UTF_8;
             Intrinsics.checkNotNullParameter(text, "text");
             Intrinsics.checkNotNullParameter(charset, "charset");
 

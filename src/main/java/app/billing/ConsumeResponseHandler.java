@@ -1,0 +1,22 @@
+package app.billing;
+
+import billing.BillingResult;
+import kotlin.coroutines.Continuation;
+import playbilling.AcknowledgeResponseListener;
+
+/**
+ * Callback for an acknowledge call: resumes the waiting AcknowledgePurchaseCoroutine with the result.
+ */
+public final class ConsumeResponseHandler implements AcknowledgeResponseListener {
+
+    public final Continuation continuation;
+
+    public ConsumeResponseHandler(Continuation continuation) {
+        this.continuation = continuation;
+    }
+
+    @Override
+    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+        continuation.resumeWith(billingResult);
+    }
+}

@@ -1,0 +1,11 @@
+// Stands in for the Play Billing library's PurchasesUpdatedListener: the listener of purchase updates.
+package playbilling;
+
+import billing.BillingResult;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+
+    void onPurchasesUpdated(BillingResult result, List purchases);
+}
