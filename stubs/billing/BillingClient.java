@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.internal.play_billing.j2_2;
@@ -75,9 +76,12 @@ public class BillingClient {
         Log.v("BillingLogger", event.toString());
     }
 
-    /** Tells the purchases-updated listener the result of a flow that failed before it started. */
+    /**
+     * Tells the purchases-updated listener the result of a flow that failed before it started, on
+     * the main thread, where the checkout's own outcome (ProxyBillingActivity's broadcast) arrives too.
+     */
     public void deliverResult(BillingResult result) {
-        callbackHandler.post(() -> listenerHolder.listener.onPurchasesUpdated(result, null));
+        new Handler(Looper.getMainLooper()).post(() -> listenerHolder.listener.onPurchasesUpdated(result, null));
     }
 
     /**

@@ -121,7 +121,7 @@ public class PlayStoreBillingService extends Binder implements BillingService {
                 .setPackage("com.android.vending").putExtra("productId", productId);
         Bundle answer = answer(0);
         answer.putParcelable("BUY_INTENT",
-                PendingIntent.getActivity(context, 0, checkoutPage, PendingIntent.FLAG_IMMUTABLE));
+                PendingIntent.getActivity(context, 0, checkoutPage, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         return answer;
     }
 
