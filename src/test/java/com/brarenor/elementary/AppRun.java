@@ -63,7 +63,7 @@ import playstore.PlayStoreReview;
  * call METHOD ARGS (the bridge method with JSON arguments, on a bridge thread), tap VIEW_ID,
  * type TEXT, grant|deny [WHAT] (the pending permission request), result CODE ok|cancel [FILE]
  * (ends the activity started for CODE; FILE is the photo taken or the file picked),
- * checkout pay|cancel (the Play Store's checkout page), page finished|error, fetch [URL] (what
+ * checkout (the Play Store's checkout page ends; it answers unpaid), page finished|error, fetch [URL] (what
  * the web view gets for URL, by default the last media URL handed to the page).
  * Run: mvn -q test -Dtest=AppRun -Dpage=FILE
  */
@@ -151,7 +151,6 @@ public class AppRun {
                 case "grant", "deny" -> answerPermissions(app, w[0].equals("grant"));
                 case "result" -> result(Integer.parseInt(arg), rest);
                 case "checkout" -> {
-                    store.setPaying(arg.equals("pay"));
                     Activity proxy = top();
                     if (proxy instanceof ProxyBillingActivity) {
                         shadowOf(proxy).callOnActivityResult(100, Activity.RESULT_OK, store.checkoutResult());
