@@ -87,7 +87,7 @@ public class AppRun {
         }
     }
 
-    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
     /** The last https URL handed to the page. */
     private static String mediaUrl;
@@ -210,6 +210,13 @@ public class AppRun {
             System.out.println("? no permission dialog");
             return;
         }
+        Intent asked = dialog;
+        dialog = null;
+        answer(app, top(), asked, grant);
+    }
+
+    /** Grants or denies what the dialog asks; the answer reaches the activity's onRequestPermissionsResult. */
+    static void answer(Application app, Activity activity, Intent dialog, boolean grant) {
         String[] names = dialog.getStringArrayExtra(PERMISSION_NAMES);
         int[] results = new int[names.length];
         if (grant) {
@@ -219,9 +226,7 @@ public class AppRun {
             Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
         Intent answer = new Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, results);
-        Intent asked = dialog;
-        dialog = null;
-        shadowOf(top()).receiveResult(asked, Activity.RESULT_OK, answer);
+        shadowOf(activity).receiveResult(dialog, Activity.RESULT_OK, answer);
     }
 
     /** Ends the activity started for code: the camera writes FILE to its output, a picker returns FILE. */

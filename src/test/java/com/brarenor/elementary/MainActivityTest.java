@@ -14,7 +14,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -35,7 +34,6 @@ import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -77,8 +75,6 @@ public class MainActivityTest {
     }
 
     private static final String START = "https://game.example.com/index.html?platform=android";
-    private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
-    private static final String RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
 
     private Application app;
     private MainActivity activity;
@@ -263,22 +259,13 @@ public class MainActivityTest {
     private Intent dialog(String... permissions) {
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.intent.getAction());
-        assertArrayEquals(permissions, asked.intent.getStringArrayExtra(NAMES));
+        assertArrayEquals(permissions, asked.intent.getStringArrayExtra(AppRun.PERMISSION_NAMES));
         return asked.intent;
     }
 
     /** Answers the dialog as the user would; the result reaches MainActivity.onRequestPermissionsResult. */
     private void answer(Intent dialog, boolean grant) {
-        String[] names = dialog.getStringArrayExtra(NAMES);
-        int[] results = new int[names.length];
-        if (grant) {
-            shadowOf(app).grantPermissions(names);
-        } else {
-            shadowOf(app).denyPermissions(names);
-            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
-        }
-        shadowOf(activity).receiveResult(dialog, Activity.RESULT_OK,
-                new Intent().putExtra(NAMES, names).putExtra(RESULTS, results));
+        AppRun.answer(app, activity, dialog, grant);
     }
 
     /** The https URL the last page callback handed over for event. */
