@@ -107,12 +107,7 @@ public class AppRun {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.MODIFY_AUDIO_SETTINGS);
         PlayStoreBillingService store = PlayStoreBilling.register(app);
         PlayStoreReview.install(app);
-        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
-        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
-        Robolectric.setupContentProvider(SharedFileProvider.class, SharedFileProvider.AUTHORITY);
+        installCamera(app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         activities.add(main);
         settle();
@@ -202,6 +197,16 @@ public class AppRun {
             }
         }
         throw new NoSuchMethodException(name + " with " + values.length() + " argument(s)");
+    }
+
+    /** A camera app on the device, and the app's file provider that it writes the photo through. */
+    static void installCamera(Application app) throws Exception {
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        Robolectric.setupContentProvider(SharedFileProvider.class, SharedFileProvider.AUTHORITY);
     }
 
     /** Answers the permission dialog the framework started, as the user would. */

@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -130,13 +128,7 @@ public class MainActivityTest {
 
     @Test
     public void takePhotoAsksForCameraThenHandsThePageTheServedPhoto() throws Exception {
-        // A camera app on the device, and the app's file provider
-        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
-        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
-        Robolectric.setupContentProvider(SharedFileProvider.class, SharedFileProvider.AUTHORITY);
+        AppRun.installCamera(app);
         // Roots are cached per process with this test's cache dir; drop any from an earlier test
         SharedFileProvider.strategyCache.clear();
 
