@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLConnection;
@@ -34,7 +35,10 @@ public final class WebHelper extends WebViewClient {
         return serve(request.getUrl());
     }
 
-    /** The response for a media URL (404 when the file is missing), or null for any other URL. */
+    /**
+     * The response for a media URL (404 when the file is missing or not in cacheDir/media), or null
+     * for any other URL.
+     */
     public WebResourceResponse serve(Uri url) {
         List<String> path = url.getPathSegments();
         if (!"https".equals(url.getScheme()) || !domain.equals(url.getHost())
@@ -42,8 +46,13 @@ public final class WebHelper extends WebViewClient {
             return null;
         }
         String name = path.get(1);
-        File file = new File(new File(context.getCacheDir(), "media"), name);
+        File media = new File(context.getCacheDir(), "media");
+        File file = new File(media, name);
         try {
+            // A name that decodes to a path ("..%2Fx") would reach outside cacheDir/media
+            if (!media.equals(file.getParentFile())) {
+                throw new FileNotFoundException(name);
+            }
             InputStream in = new BufferedInputStream(new FileInputStream(file));
             String type = URLConnection.guessContentTypeFromName(name);
             if (type == null) {
