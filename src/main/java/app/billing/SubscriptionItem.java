@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import kotlin.jvm.internal.Intrinsics;
+import org.json.JSONObject;
 
 /**
  * Equality and hashCode use storeId only, so items that differ in title, price or dates count as
@@ -55,10 +56,10 @@ public final class SubscriptionItem {
         String json = "{\"storeId\":\"" + this.storeId + "\"";
 
         if (this.title != null)
-            json = json + ",\"title\":\"" + this.title + "\"";
+            json = json + ",\"title\":" + JSONObject.quote(this.title);
 
         if (this.price != null)
-            json = json + ",\"price\":\"" + this.price + "\"";
+            json = json + ",\"price\":" + JSONObject.quote(this.price);
 
         // startDate defaults to 0, so start_date is written unless it is set to null.
         if (this.startDate != null)

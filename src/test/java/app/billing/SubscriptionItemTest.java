@@ -34,12 +34,13 @@ public class SubscriptionItemTest {
     @Test
     public void unpurchasedInappItemHasNoCollectionFields() throws Exception {
         SubscriptionItem item = new SubscriptionItem("coins");
-        item.title = "Coins";
+        item.title = "Coins \"Gold\" \\ 1/2";
         item.price = "$0.99";
 
         JSONObject json = new JSONObject(item.toString());
 
         assertEquals("coins", json.getString("storeId"));
+        assertEquals("Coins \"Gold\" \\ 1/2", json.getString("title"));
         assertEquals(0L, json.getLong("start_date"));
         assertTrue(!json.has("inCollection") && !json.has("end_date"));
     }
