@@ -7,7 +7,7 @@ import im.delight.android.webview.AdvancedWebView;
 
 /**
  * The controller's web-view listener: a page error shows the error image and a retry button that
- * reloads; a finished page shows the web view again.
+ * reloads; a finished page shows the web view again, and the button goes.
  */
 public final class WebViewListener implements AdvancedWebView.Listener {
 
@@ -20,6 +20,7 @@ public final class WebViewListener implements AdvancedWebView.Listener {
     @Override
     public void onPageFinished(String url) {
         controller.webView.setVisibility(View.VISIBLE);
+        controller.actionButton.setVisibility(View.INVISIBLE);
     }
 
     @Override

@@ -1,10 +1,11 @@
 // Stand-in for the web-view widget library's AdvancedWebView (im.delight.android.webview), with only
-// what the app calls: a WebView that tells a Listener when a page finishes or fails, and hands
-// resource requests to the client the app sets, so that the app can serve some URLs itself.
+// what the app calls: a WebView that tells a Listener when a page fails, or finishes without failing,
+// and hands resource requests to the client the app sets, so that the app can serve some URLs itself.
 package im.delight.android.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -38,9 +39,17 @@ public class AdvancedWebView extends WebView {
     }
 
     private final class Client extends WebViewClient {
+        /** Whether the page being loaded failed: the web view then also finishes it, unreported. */
+        private boolean failed;
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            failed = false;
+        }
+
         @Override
         public void onPageFinished(WebView view, String url) {
-            if (listener != null) {
+            if (listener != null && !failed) {
                 listener.onPageFinished(url);
             }
         }
@@ -49,6 +58,7 @@ public class AdvancedWebView extends WebView {
         @Override
         @SuppressWarnings("deprecation")
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            failed = true;
             if (listener != null) {
                 listener.onPageError(errorCode, description, failingUrl);
             }

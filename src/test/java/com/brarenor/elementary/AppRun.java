@@ -154,12 +154,13 @@ public class AppRun {
                     }
                 }
                 case "page" -> {
+                    // The web view's callbacks for one load: started, failed (error), finished
                     WebViewClient client = shadowOf(webView).getWebViewClient();
+                    client.onPageStarted(webView, webView.getUrl(), null);
                     if (arg.equals("error")) {
                         client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", webView.getUrl());
-                    } else {
-                        client.onPageFinished(webView, webView.getUrl());
                     }
+                    client.onPageFinished(webView, webView.getUrl());
                 }
                 case "fetch" -> {
                     WebResourceResponse r = main.bridge.webHelper.serve(Uri.parse(arg.isEmpty() ? mediaUrl : arg));

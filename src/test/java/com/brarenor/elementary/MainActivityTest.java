@@ -108,8 +108,11 @@ public class MainActivityTest {
     public void pageErrorShowsErrorImageAndRetryButtonWhoseTapReloads() {
         Button button = activity.findViewById(R.id.play_button);
         button.performClick();
+        // As on a device, the failed page is finished too
         WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, START, null);
         client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", START);
+        client.onPageFinished(webView, START);
         idle();
 
         ImageView background = activity.findViewById(R.id.background);
@@ -124,6 +127,11 @@ public class MainActivityTest {
         assertEquals(List.of(START, START), loads(webView));
         assertFalse(button.isEnabled());
         assertEquals(0.5f, button.getAlpha(), 0f);
+
+        client.onPageStarted(webView, START, null);
+        client.onPageFinished(webView, START);
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertEquals(View.INVISIBLE, button.getVisibility());
     }
 
     @Test
