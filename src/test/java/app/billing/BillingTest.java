@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import playstore.PlayStoreBilling;
@@ -49,9 +50,12 @@ public class BillingTest {
         module.pendingPurchaseId = null;
     }
 
-    private void start() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+    private ActivityController<MainActivity> start() {
+        // Only activities that the manifest declares start, as on a device
+        shadowOf(app).checkActivities(true);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        return screen;
     }
 
     private void startWithStore() throws Exception {

@@ -30,6 +30,8 @@ public class ReviewTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private void leaveReview() {
+        // Only activities that the manifest declares start, as on a device
+        shadowOf(app).checkActivities(true);
         Robolectric.buildActivity(MainActivity.class).setup();
         androidx.lifecycle.t_2.e().leaveReview();
         shadowOf(Looper.getMainLooper()).idle();
