@@ -51,13 +51,30 @@ public class BillingClient {
         callbacks.start();
         callbackHandler = new Handler(callbacks.getLooper());
         listenerHolder = new ListenerHolder(listener);
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         IntentFilter filter = new IntentFilter(ListenerHolder.ACTION);
         if (Build.VERSION.SDK_INT >= 33) {
-            app.registerReceiver(listenerHolder, filter, Context.RECEIVER_NOT_EXPORTED);
+            receiverContext().registerReceiver(listenerHolder, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            app.registerReceiver(listenerHolder, filter);
+            receiverContext().registerReceiver(listenerHolder, filter);
         }
+    }
+
+    /** Where the purchases-updated receiver is registered: it outlives the context's screen. */
+    private Context receiverContext() {
+        return context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    /**
+     * Closes the client: its listener hears no more purchase updates, and the service is unbound.
+     * Calls under way still answer their listeners.
+     */
+    public void endConnection() {
+        receiverContext().unregisterReceiver(listenerHolder);
+        if (connectionState == 1 || connectionState == 2) {
+            context.unbindService(serviceConnection);
+        }
+        service = null;
+        connectionState = 3;
     }
 
     public boolean isReady() {

@@ -144,6 +144,22 @@ public class BillingTest {
         assertEquals(1, owned("subs").size());
     }
 
+    /** A screen that was closed and opened again: the purchase is handled, and the page told, once. */
+    @Test
+    public void afterTheScreenIsReopenedAPurchaseIsHandledOnce() throws Exception {
+        store = PlayStoreBilling.register(app);
+        start().pause().stop().destroy();
+        start();
+        bridge.addProductId(new String[] {"coins_100"});
+        store.setPaying(true);
+        bridge.PurchaseProduct("coins_100");
+        checkout();
+
+        assertEquals(purchaseEvent("succeded", "coins_100"), lastPageCall());
+        assertEquals(1, ShadowLog.getLogsForTag("BillingModule").stream()
+                .filter(item -> item.msg.equals("onPurchasesUpdated")).count());
+    }
+
     /** A paid checkout whose result never reached the app leaves the in-app item owned. */
     @Test
     public void getPurchasesInfoListsAndConsumeProductConsumesAnOwnedItem() throws Exception {

@@ -43,6 +43,8 @@ public class MainActivity extends Activity {
     public ValueHolder manager;
     public WebViewController controller;
     public WebBridge bridge;
+    /** The billing client this screen made; the shared module may hold a later screen's. */
+    private BillingClient billingClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,10 +77,17 @@ public class MainActivity extends Activity {
         controller.webView.addJavascriptInterface(bridge, "Android");
 
         BillingModule billingModule = bridge.billingModule;
-        billingModule.billingClient = new BillingClient(this, billingModule.listener);
+        billingModule.billingClient = billingClient = new BillingClient(this, billingModule.listener);
         billingModule.context = this;
         billingModule.startConnection();
         manager = new ValueHolder(new ReviewClient(this), 0, new Handler(Looper.getMainLooper()));
+    }
+
+    /** Ends this screen's billing client, so that purchase updates reach the module's listener once. */
+    @Override
+    protected void onDestroy() {
+        billingClient.endConnection();
+        super.onDestroy();
     }
 
     /** Request codes: 1 photo, 2 audio, 3 camera, 4 recording; granted continues the same call. */
