@@ -1,6 +1,6 @@
 package app.billing;
 
-import com.google.android.gms.internal.play_billing.i0_2;
+import kotlin.ResultKt;
 
 import core.LazyValue;
 import kotlin.Unit;
@@ -39,7 +39,7 @@ public final class InappPurchasesCoroutine extends SuspendLambda implements Func
 
     @Override
     public final Object invokeSuspend(Object result) {
-        i0_2.o(result);
+        ResultKt.throwOnFailure(result);
         BillingModule billingModule = ((WebBridge) this.module).getBillingModule();
         LazyValue key = BillingModule.coroutineKey;
         return billingModule.getPurchases(false);

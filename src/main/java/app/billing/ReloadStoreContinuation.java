@@ -1,6 +1,6 @@
 package app.billing;
 
-import com.google.android.gms.internal.play_billing.i0_2;
+import kotlin.ResultKt;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -34,7 +34,7 @@ public final class ReloadStoreContinuation extends SuspendLambda implements Func
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        i0_2.o(obj);
+        ResultKt.throwOnFailure(obj);
         return store.updateProductInfo();
     }
 }

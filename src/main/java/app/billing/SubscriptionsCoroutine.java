@@ -1,6 +1,6 @@
 package app.billing;
 
-import com.google.android.gms.internal.play_billing.i0_2;
+import kotlin.ResultKt;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -38,7 +38,7 @@ public final class SubscriptionsCoroutine extends SuspendLambda implements Funct
 
     @Override
     public final Object invokeSuspend(Object result) {
-        i0_2.o(result);
+        ResultKt.throwOnFailure(result);
         BillingModule billingModule = ((WebBridge) this.module).getBillingModule();
         return billingModule.getPurchases(true);
     }

@@ -1,6 +1,6 @@
 package app.billing;
 
-import com.google.android.gms.internal.play_billing.i0_2;
+import kotlin.ResultKt;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -40,7 +40,7 @@ public final class UpdateProductInfoCoroutine extends SuspendLambda implements F
 
     @Override
     public final Object invokeSuspend(Object result) {
-        i0_2.o(result);
+        ResultKt.throwOnFailure(result);
         BillingModule billingModule = ((WebBridge) this.module).getBillingModule();
         
         return billingModule.updateProductInfo();

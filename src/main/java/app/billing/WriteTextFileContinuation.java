@@ -1,6 +1,6 @@
 package app.billing;
 
-import com.google.android.gms.internal.play_billing.i0_2;
+import kotlin.ResultKt;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,7 +47,7 @@ public final class WriteTextFileContinuation extends SuspendLambda implements Fu
     @Override
     public final Object invokeSuspend(Object obj) {
         try {
-            i0_2.o(obj);
+            ResultKt.throwOnFailure(obj);
 
             File file = this.file;
             Intrinsics.checkNotNullExpressionValue(file, "file");
