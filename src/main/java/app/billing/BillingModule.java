@@ -81,14 +81,14 @@ public final class BillingModule {
 
     /**
      * Builds the product query for one type from the registered ids. It is stored on the module
-     * from androidx.lifecycle.t_2.d(), not on any other instance. No ids gives an empty product
+     * from StoreHolder.instance, not on any other instance. No ids gives an empty product
      * list.
      */
     public static void setProductIds(boolean isSubs) {
 
         Log.i("BillingModule", "setProductIDs");
 
-        BillingModule module = androidx.lifecycle.t_2.d();
+        BillingModule module = StoreHolder.instance;
 
         LinkedHashSet ids;
 
@@ -132,7 +132,7 @@ public final class BillingModule {
 
 
         if (isSubs) {
-            BillingModule subsModule = androidx.lifecycle.t_2.d();
+            BillingModule subsModule = StoreHolder.instance;
 
             QueryParamsBuilder paramsBuilder = new QueryParamsBuilder((androidx.activity.f_2) null);
             paramsBuilder.setProductList(productParams);
@@ -141,7 +141,7 @@ public final class BillingModule {
 
             subsModule.subsParams = qParams;
         } else {
-            BillingModule inappModule = androidx.lifecycle.t_2.d();
+            BillingModule inappModule = StoreHolder.instance;
 
             QueryParamsBuilder paramsBuilder = new QueryParamsBuilder((androidx.activity.f_2) null);
             paramsBuilder.setProductList(productParams);
@@ -190,12 +190,12 @@ public final class BillingModule {
 
                 Log.d("BillingModule", message);
             } else {
-                // In-app ids go to the module from androidx.lifecycle.t_2.d(), while subscription
+                // In-app ids go to the module from StoreHolder.instance, while subscription
                 // ids go to this instance. They match only when this is that module.
-                if (androidx.lifecycle.t_2.d().inappIds.contains(productID)) {
+                if (StoreHolder.instance.inappIds.contains(productID)) {
                     message = "Product " + productID + " already present";
                 } else {
-                    androidx.lifecycle.t_2.d().inappIds.add(productID);
+                    StoreHolder.instance.inappIds.add(productID);
                     message = "Added product ".concat(productID);
                 }
 
@@ -224,9 +224,9 @@ public final class BillingModule {
 
         Log.d("BillingModule", "consumeProduct (product id)");
 
-        Log.d("BillingModule", "All of the product IDs: " + CollectionsKt.toSet(androidx.lifecycle.t_2.d().inappIds));
+        Log.d("BillingModule", "All of the product IDs: " + CollectionsKt.toSet(StoreHolder.instance.inappIds));
 
-        if (CollectionsKt.toSet(androidx.lifecycle.t_2.d().inappIds).contains(productId)) {
+        if (CollectionsKt.toSet(StoreHolder.instance.inappIds).contains(productId)) {
             Purchase purchase = (Purchase) getPurchases(false).get(productId);
 
             if (purchase != null) {
@@ -467,7 +467,7 @@ public final class BillingModule {
 
     /**
      * Fetches details for subscription ids, then in-app ids, merging them into the map on
-     * androidx.lifecycle.t_2.d() keyed by product id. Entries are overwritten, never removed.
+     * StoreHolder.instance keyed by product id. Entries are overwritten, never removed.
      */
     public final LinkedHashMap updateProductInfo() {
 
@@ -507,7 +507,7 @@ public final class BillingModule {
                     Object key = it.next();
                     ProductDetails productDetail = (ProductDetails) key;
 
-                    Map detailsMap = androidx.lifecycle.t_2.d().productDetailsMap;
+                    Map detailsMap = StoreHolder.instance.productDetailsMap;
 
                     String productID = productDetail.productId;
 
@@ -520,11 +520,11 @@ public final class BillingModule {
 
         }
 
-        Log.d("BillingModule", "inappIDs: " + androidx.lifecycle.t_2.d().inappIds);
+        Log.d("BillingModule", "inappIDs: " + StoreHolder.instance.inappIds);
 
-        if (androidx.lifecycle.t_2.d().inappIds.size() > 0) {
+        if (StoreHolder.instance.inappIds.size() > 0) {
 
-            Log.d("BillingModule", "inappIDs.size: " + androidx.lifecycle.t_2.d().inappIds.size());
+            Log.d("BillingModule", "inappIDs.size: " + StoreHolder.instance.inappIds.size());
 
             setProductIds(false);
 
@@ -545,7 +545,7 @@ public final class BillingModule {
                     Object key = it.next();
                     ProductDetails productDetail = (ProductDetails) key;
 
-                    Map detailsMap = androidx.lifecycle.t_2.d().productDetailsMap;
+                    Map detailsMap = StoreHolder.instance.productDetailsMap;
 
                     String key2 = productDetail.productId;
 
@@ -557,6 +557,6 @@ public final class BillingModule {
         }
 
         // Returns the shared map itself, not a copy.
-        return androidx.lifecycle.t_2.d().productDetailsMap;
+        return StoreHolder.instance.productDetailsMap;
     }
 }

@@ -68,10 +68,10 @@ public final class PurchaseUpdateListener implements BillingClientStateListener,
             productId = (String) CollectionsKt.first(purchase.getProducts());
         } else {
             // With no purchase, the product id falls back to pendingPurchaseId on the module from
-            // androidx.lifecycle.t_2.d(), so cancel and error events can still name the product.
+            // StoreHolder.instance, so cancel and error events can still name the product.
             LazyValue key = BillingModule.coroutineKey;
-            Log.d("BillingModule", "List of purchases was null. Last purchase was " + androidx.lifecycle.t_2.d().pendingPurchaseId);
-            productId = androidx.lifecycle.t_2.d().pendingPurchaseId;
+            Log.d("BillingModule", "List of purchases was null. Last purchase was " + StoreHolder.instance.pendingPurchaseId);
+            productId = StoreHolder.instance.pendingPurchaseId;
         }
 
         int billingResponseCode = billingResult.responseCode;
@@ -85,13 +85,13 @@ public final class PurchaseUpdateListener implements BillingClientStateListener,
 
                 // Only ids registered as in-app are consumed, so they can be bought again;
                 // subscriptions skip this step.
-                if (androidx.lifecycle.t_2.d().inappIds.contains(productId)) {
+                if (StoreHolder.instance.inappIds.contains(productId)) {
                     Log.d("BillingModule", "Product is INAPP");
 
                     Log.d("BillingModule", "consumeProduct (purchase)");
 
                     ConsumeResult result = null;
-                    if (androidx.lifecycle.t_2.d().inappIds.contains(CollectionsKt.first(purchase.getProducts()))) {
+                    if (StoreHolder.instance.inappIds.contains(CollectionsKt.first(purchase.getProducts()))) {
                         String purchaseToken = purchase.getPurchaseToken();
                         if (purchaseToken == null)
                             throw new IllegalArgumentException("Purchase token must be set");
@@ -151,35 +151,35 @@ public final class PurchaseUpdateListener implements BillingClientStateListener,
             // as the text "null".
             String message = "javascript:callbackFromAndroid(\"PURCHASE_EVENT\", { result: \"succeded\", storeId: " + JSONObject.quote(String.valueOf(productId)) + " });";
             ScopeHolder dispatcher = WebBridge.ioDispatcher;
-            androidx.lifecycle.t_2.e().getWebView().loadUrl(message);
+            ModuleHolder.instance.getWebView().loadUrl(message);
         } else if (billingResponseCode == 1) {
             Log.d("BillingModule", "onPurchasesUpdated: User canceled the purchase");
 
             String message = "javascript:callbackFromAndroid(\"PURCHASE_EVENT\", { result: \"canceled\", storeId: " + JSONObject.quote(String.valueOf(productId)) + " });";
             ScopeHolder dispatcher = WebBridge.ioDispatcher;
-            androidx.lifecycle.t_2.e().getWebView().loadUrl(message);
+            ModuleHolder.instance.getWebView().loadUrl(message);
         } else if (billingResponseCode == 7) {
             Log.d("BillingModule", "onPurchasesUpdated: The user already owns this item");
 
             String message = "javascript:callbackFromAndroid(\"PURCHASE_EVENT\", { result: \"error\", storeId: " + JSONObject.quote(String.valueOf(productId)) + " });";
             ScopeHolder dispatcher = WebBridge.ioDispatcher;
-            androidx.lifecycle.t_2.e().getWebView().loadUrl(message);
+            ModuleHolder.instance.getWebView().loadUrl(message);
         } else if (billingResponseCode == 5) {
             Log.e("BillingModule", "onPurchasesUpdated: Developer error means that Google Play does not recognize the configuration. If you are just getting started, make sure you have configured the application correctly in the Google Play Console. The SKU product ID must match and the APK you are using must be signed with release keys.");
             String message = "javascript:callbackFromAndroid(\"PURCHASE_EVENT\", { result: \"error\", storeId: " + JSONObject.quote(String.valueOf(productId)) + " });";
             ScopeHolder dispatcher = WebBridge.ioDispatcher;
-            androidx.lifecycle.t_2.e().getWebView().loadUrl(message);
+            ModuleHolder.instance.getWebView().loadUrl(message);
         } else {
             Log.d("BillingModule", "BillingResult [" + billingResult.responseCode + "]: " + billingResult.debugMessage);
             String message = "javascript:callbackFromAndroid(\"PURCHASE_EVENT\", { result: \"error\", storeId: " + JSONObject.quote(String.valueOf(productId)) + " });";
             ScopeHolder dispatcher = WebBridge.ioDispatcher;
-            androidx.lifecycle.t_2.e().getWebView().loadUrl(message);
+            ModuleHolder.instance.getWebView().loadUrl(message);
         }
 
         // Cleared after every update, whatever the outcome, so a later update without purchases
         // does not reuse this id.
         LazyValue key = BillingModule.coroutineKey;
-        androidx.lifecycle.t_2.d().pendingPurchaseId = null;
+        StoreHolder.instance.pendingPurchaseId = null;
 
     }
 

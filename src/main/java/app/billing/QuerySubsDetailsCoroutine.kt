@@ -8,7 +8,7 @@ import playbilling.queryProductDetails
 class SubscriptionDetailsCoroutine(val productDetail: Ref.ObjectRef<Any>, val module: BillingModule, c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = with(module) {
     val billingClient = billingClient
-    val productDetailsParams = androidx.lifecycle.t_2.d().subsParams
+    val productDetailsParams = StoreHolder.instance.subsParams
     // Stores the fetched subscription result in the shared ref for the caller.
     productDetail.element = queryProductDetails(billingClient, productDetailsParams)
 }

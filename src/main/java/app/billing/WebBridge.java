@@ -102,7 +102,7 @@ public final class WebBridge {
       Log.d(TAG2, "makePurchase");
       billingModule.consumeProduct(productId);
       LazyValue coroutineKey = BillingModule.coroutineKey;
-      ProductDetails details = (ProductDetails) androidx.lifecycle.t_2.d().productDetailsMap.get(productId);
+      ProductDetails details = (ProductDetails) StoreHolder.instance.productDetailsMap.get(productId);
       if (details != null) {
          // Collect the product details together with the offer token to buy
          ValueHolder paramsBuilder;
@@ -553,7 +553,7 @@ public final class WebBridge {
          }
 
          // The product id is stored after every attempt, whatever billingResult turned out to be.
-         androidx.lifecycle.t_2.d().pendingPurchaseId = productId;
+         StoreHolder.instance.pendingPurchaseId = productId;
          Log.d(TAG2, "Billing Result: " + billingResult.debugMessage);
       }
    }
@@ -588,7 +588,7 @@ public final class WebBridge {
 
       LazyValue coroutineKey = BillingModule.coroutineKey;
       // Get currently known product details
-      LinkedHashMap knownProducts = androidx.lifecycle.t_2.d().productDetailsMap;
+      LinkedHashMap knownProducts = StoreHolder.instance.productDetailsMap;
       Map inappPurchases = (Map) Checks.runBlocking(new InappPurchasesCoroutine(this, null));
       Map subscriptionPurchases = (Map) Checks.runBlocking(new SubscriptionsCoroutine(this, null));
       List subscriptionItems = new ArrayList<>();

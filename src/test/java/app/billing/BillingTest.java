@@ -11,8 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.lifecycle.t_2;
-
 import com.android.billingclient.api.ProxyBillingActivity;
 import com.brarenor.elementary.MainActivity;
 
@@ -37,8 +35,8 @@ import playstore.PlayStoreBillingService;
 public class BillingTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final BillingModule module = t_2.d();
-    private final WebBridge bridge = t_2.e();
+    private final BillingModule module = StoreHolder.instance;
+    private final WebBridge bridge = ModuleHolder.instance;
     private PlayStoreBillingService store;
 
     /** The module and bridge are shared by every test in the JVM: forget earlier ids and details. */

@@ -33,7 +33,7 @@ public class ReviewTest {
         // Only activities that the manifest declares start, as on a device
         shadowOf(app).checkActivities(true);
         Robolectric.buildActivity(MainActivity.class).setup();
-        androidx.lifecycle.t_2.e().leaveReview();
+        ModuleHolder.instance.leaveReview();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

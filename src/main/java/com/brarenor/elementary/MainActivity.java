@@ -13,7 +13,9 @@ import android.widget.EditText;
 
 import app.billing.BillingModule;
 import app.billing.JsCommandRunnable;
+import app.billing.ModuleHolder;
 import app.billing.PlayButtonListener;
+import app.billing.StoreHolder;
 import app.billing.TextFieldWatcher;
 import app.billing.WebBridge;
 import app.billing.WebViewController;
@@ -65,14 +67,14 @@ public class MainActivity extends Activity {
         controller.webView.setListener(this, controller.webChromeListener);
         controller.actionButton.setOnClickListener(new PlayButtonListener(controller, 0));
 
-        bridge = androidx.lifecycle.t_2.e();
+        bridge = ModuleHolder.instance;
         controller.listener = bridge;
         bridge.webView = controller.webView;
         EditText textField = findViewById(R.id.editText);
         textField.addTextChangedListener(new TextFieldWatcher(bridge, textField));
         bridge.textField = textField;
         bridge.activity = this;
-        bridge.billingModule = androidx.lifecycle.t_2.d();
+        bridge.billingModule = StoreHolder.instance;
         bridge.webHelper = webHelper;
         controller.webView.addJavascriptInterface(bridge, "Android");
 
