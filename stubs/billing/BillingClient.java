@@ -11,7 +11,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Log;
 
-import com.google.android.gms.internal.play_billing.j2_2;
+import com.google.android.gms.internal.play_billing.BillingLogEvent;
 import com.google.android.gms.internal.play_billing.s_2;
 
 import java.util.concurrent.Callable;
@@ -81,15 +81,15 @@ public class BillingClient {
         return connectionState == 2 && service != null;
     }
 
-    public void logSuccess(j2_2 event) {
+    public void logSuccess(BillingLogEvent event) {
         logEvent(event);
     }
 
-    public void logFailure(j2_2 event) {
+    public void logFailure(BillingLogEvent event) {
         logEvent(event);
     }
 
-    public void logEvent(j2_2 event) {
+    public void logEvent(BillingLogEvent event) {
         Log.v("BillingLogger", event.toString());
     }
 

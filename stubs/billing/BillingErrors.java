@@ -2,22 +2,22 @@
 // operation, with the library's internal reason code).
 package billing;
 
-import com.google.android.gms.internal.play_billing.j2_2;
+import com.google.android.gms.internal.play_billing.BillingLogEvent;
 
 public final class BillingErrors {
 
     private BillingErrors() {
     }
 
-    public static j2_2 successEvent(int op) {
-        return new j2_2(0, op, BillingResponseCodes.OK);
+    public static BillingLogEvent successEvent(int op) {
+        return new BillingLogEvent(0, op, BillingResponseCodes.OK);
     }
 
-    public static j2_2 failureEvent(int code, int op, BillingResult result) {
-        return new j2_2(code, op, result);
+    public static BillingLogEvent failureEvent(int code, int op, BillingResult result) {
+        return new BillingLogEvent(code, op, result);
     }
 
-    public static j2_2 create(int code, int op, BillingResult result) {
+    public static BillingLogEvent create(int code, int op, BillingResult result) {
         return failureEvent(code, op, result);
     }
 }

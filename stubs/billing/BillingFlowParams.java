@@ -1,9 +1,8 @@
 // Stands in for the Play Billing library's BillingFlowParams (what to buy and how).
 package billing;
 
-import com.google.android.gms.internal.play_billing.f_2;
-
 import java.util.ArrayList;
+import java.util.List;
 
 import compat.SubscriptionUpdateParams;
 
@@ -15,5 +14,5 @@ public final class BillingFlowParams {
     public SubscriptionUpdateParams updateParams;
     public ArrayList skuDetailsList;
     public boolean offerPersonalized;
-    public f_2 productDetailsParamsList;
+    public List productDetailsParamsList;
 }

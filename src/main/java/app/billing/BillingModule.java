@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
-import com.google.android.gms.internal.play_billing.j2_2;
+import com.google.android.gms.internal.play_billing.BillingLogEvent;
 import com.google.android.gms.internal.play_billing.s_2;
 
 import java.util.ArrayList;
@@ -375,7 +375,7 @@ public final class BillingModule {
             int i = client.connectionState;
             int errorCode = 1;
             BillingResult result;
-            j2_2 logEvent;
+            BillingLogEvent logEvent;
 
             // State 1 means a connect is already under way and state 3 means the client is closed;
             // both report failure and stop.

@@ -52,8 +52,7 @@ import web.WebHelper;
 
 import com.android.billingclient.api.ProxyBillingActivity;
 import com.android.billingclient.api.Purchase;
-import com.google.android.gms.internal.play_billing.f_2;
-import com.google.android.gms.internal.play_billing.j2_2;
+import com.google.android.gms.internal.play_billing.BillingLogEvent;
 import com.google.android.gms.internal.play_billing.s_2;
 import com.brarenor.elementary.MainActivity;
 import com.brarenor.elementary.R;
@@ -203,7 +202,7 @@ public final class WebBridge {
          params.updateParams = subscriptionUpdateParams;
          params.skuDetailsList = new ArrayList<>();
          params.offerPersonalized = false;
-         params.productDetailsParamsList = f_2.l(listOfParams);
+         params.productDetailsParamsList = Collections.unmodifiableList(new ArrayList<>(listOfParams));
          BillingClient billingClient = billingModule.getBillingClient();
          Context context = billingModule.context;
          // The context must be set and must be an Activity, because it is cast for launching and
@@ -224,7 +223,7 @@ public final class WebBridge {
                billingResult = BillingResponseCodes.LISTENER_MISSING;
                billingClient.logEvent(BillingErrors.create(12, 2, billingResult));
             } else {
-               j2_2 event;
+               BillingLogEvent event;
                // No reconnect is attempted here; the caller only gets DISCONNECTED.
                if (!billingClient.isReady()) {
                   billingResult = BillingResponseCodes.DISCONNECTED;
@@ -234,7 +233,7 @@ public final class WebBridge {
                } else {
                   ArrayList inAppSkuList = new ArrayList<>();
                   inAppSkuList.addAll(params.skuDetailsList);
-                  f_2 newProductDetailsList = params.productDetailsParamsList;
+                  List newProductDetailsList = params.productDetailsParamsList;
                   Iterator skuIterator = inAppSkuList.iterator();
                   androidx.activity.f_2.l(skuIterator.hasNext() ? skuIterator.next() : null);
                   Iterator paramsIterator = newProductDetailsList.iterator();
@@ -279,7 +278,7 @@ public final class WebBridge {
                         billingClient.logEvent(event);
                         billingClient.deliverResult(billingResult);
                      } else if (newProductDetailsList.isEmpty() || billingClient.productDetailsSupported) {
-                        j2_2 failureEvent;
+                        BillingLogEvent failureEvent;
                         // There are two ways to a shared failure: break failureWithCode builds the
                         // event from failureCode, and break logFailure arrives with failureEvent
                         // already built. Both then log the event and deliver billingResult.

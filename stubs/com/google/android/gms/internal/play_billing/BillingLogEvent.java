@@ -1,16 +1,15 @@
-// Stands in for the Play Billing library's log event (an operation, its reason code and result),
-// under the short name the app's code uses.
+// Stands in for the Play Billing library's log event (an operation, its reason code and result).
 package com.google.android.gms.internal.play_billing;
 
 import billing.BillingResult;
 
-public final class j2_2 {
+public final class BillingLogEvent {
 
     public final int code;
     public final int op;
     public final BillingResult result;
 
-    public j2_2(int code, int op, BillingResult result) {
+    public BillingLogEvent(int code, int op, BillingResult result) {
         this.code = code;
         this.op = op;
         this.result = result;
