@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.internal.play_billing.BillingLogEvent;
-import com.google.android.gms.internal.play_billing.s_2;
+import com.google.android.gms.internal.play_billing.BillingLogger;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -110,13 +110,13 @@ public class BillingClient {
         try {
             future = executor.submit(call);
         } catch (RejectedExecutionException e) {
-            s_2.g("BillingClient", "Can't schedule the call.", e);
+            BillingLogger.warn("BillingClient", "Can't schedule the call.", e);
             return null;
         }
         handler.postDelayed(() -> {
             if (!future.isDone()) {
                 future.cancel(true);
-                s_2.f("BillingClient", "Call timed out, cancelled.");
+                BillingLogger.warn("BillingClient", "Call timed out, cancelled.");
                 if (onTimeout != null) {
                     onTimeout.run();
                 }

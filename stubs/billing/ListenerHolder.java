@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.android.gms.internal.play_billing.s_2;
+import com.google.android.gms.internal.play_billing.BillingLogger;
 
 import java.util.List;
 
@@ -30,13 +30,13 @@ public final class ListenerHolder extends BroadcastReceiver {
             return;
         }
         Bundle extras = intent.getExtras();
-        BillingResult result = BillingResponseCodes.fromResponse(s_2.a(extras, "BillingBroadcastManager"),
-                s_2.d(extras, "BillingBroadcastManager"));
+        BillingResult result = BillingResponseCodes.fromResponse(BillingLogger.getResponseCode(extras, "BillingBroadcastManager"),
+                BillingLogger.getDebugMessage(extras, "BillingBroadcastManager"));
         List purchases;
         try {
             purchases = ServiceCall.purchases(extras, false);
         } catch (Exception e) {
-            s_2.g("BillingBroadcastManager", "Bad purchase data.", e);
+            BillingLogger.warn("BillingBroadcastManager", "Bad purchase data.", e);
             purchases = null;
         }
         listener.onPurchasesUpdated(result, purchases);

@@ -32,8 +32,8 @@ suspend fun consumePurchase(client: BillingClient, params: t_2): ConsumeResult {
 }
 
 private fun result(answer: android.os.Bundle) = BillingResponseCodes.fromResponse(
-    com.google.android.gms.internal.play_billing.s_2.a(answer, "BillingClient"),
-    com.google.android.gms.internal.play_billing.s_2.d(answer, "BillingClient"))
+    com.google.android.gms.internal.play_billing.BillingLogger.getResponseCode(answer, "BillingClient"),
+    com.google.android.gms.internal.play_billing.BillingLogger.getDebugMessage(answer, "BillingClient"))
 
 /** Runs work on the client's executor; the answer (or a failure's) arrives on the callback thread. */
 private suspend fun <T> call(client: BillingClient, op: Int, failed: (BillingResult) -> T,

@@ -8,7 +8,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.IInterface;
 
-import com.google.android.gms.internal.play_billing.s_2;
+import com.google.android.gms.internal.play_billing.BillingLogger;
 
 import billing.BillingClient;
 import billing.BillingResponseCodes;
@@ -26,7 +26,7 @@ public final class BillingServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
-        s_2.e("BillingClient", "Billing service connected.");
+        BillingLogger.info("BillingClient", "Billing service connected.");
         IInterface local = binder.queryLocalInterface(BillingService.DESCRIPTOR);
         BillingService service = local instanceof BillingService s ? s : null;
         int version = 21;
@@ -54,7 +54,7 @@ public final class BillingServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        s_2.f("BillingClient", "Billing service disconnected.");
+        BillingLogger.warn("BillingClient", "Billing service disconnected.");
         client.service = null;
         client.connectionState = 0;
     }

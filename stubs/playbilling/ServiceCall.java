@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
-import com.google.android.gms.internal.play_billing.s_2;
+import com.google.android.gms.internal.play_billing.BillingLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,13 +44,13 @@ public final class ServiceCall implements Callable<Void> {
                 result = BillingResponseCodes.fromResponse(service.acknowledge(((t_2) arg).b), "");
             } else {
                 Bundle answer = call == 0 ? service.getPurchaseHistory((String) arg) : service.getPurchases((String) arg);
-                result = BillingResponseCodes.fromResponse(s_2.a(answer, "BillingClient"), s_2.d(answer, "BillingClient"));
+                result = BillingResponseCodes.fromResponse(BillingLogger.getResponseCode(answer, "BillingClient"), BillingLogger.getDebugMessage(answer, "BillingClient"));
                 if (result.responseCode == 0) {
                     list = purchases(answer, call == 0);
                 }
             }
         } catch (Exception e) {
-            s_2.g("BillingClient", "Billing service call failed.", e);
+            BillingLogger.warn("BillingClient", "Billing service call failed.", e);
             result = BillingResponseCodes.DISCONNECTED;
             list = null;
         }

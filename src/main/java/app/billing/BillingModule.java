@@ -10,7 +10,7 @@ import android.util.Log;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.google.android.gms.internal.play_billing.BillingLogEvent;
-import com.google.android.gms.internal.play_billing.s_2;
+import com.google.android.gms.internal.play_billing.BillingLogger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -368,7 +368,7 @@ public final class BillingModule {
 
         // An already-ready client reports OK at once without binding again.
         if (client.isReady()) {
-            s_2.e("BillingClient", "Service connection is valid. No need to re-initialize.");
+            BillingLogger.info("BillingClient", "Service connection is valid. No need to re-initialize.");
             client.logSuccess(BillingErrors.successEvent(6));
             listener.onBillingSetupFinished(BillingResponseCodes.OK);
         } else {
@@ -380,7 +380,7 @@ public final class BillingModule {
             // State 1 means a connect is already under way and state 3 means the client is closed;
             // both report failure and stop.
             if (i == 1) {
-                s_2.f("BillingClient", "Client is already in the process of connecting to billing service.");
+                BillingLogger.warn("BillingClient", "Client is already in the process of connecting to billing service.");
                 result = BillingResponseCodes.ALREADY_CONNECTING;
 
                 logEvent = BillingErrors.failureEvent(37, 6, result);
@@ -392,7 +392,7 @@ public final class BillingModule {
 
             if (i == 3) {
 
-                s_2.f("BillingClient", "Client was already closed and can't be reused. Please create another instance.");
+                BillingLogger.warn("BillingClient", "Client was already closed and can't be reused. Please create another instance.");
                 result = BillingResponseCodes.CLIENT_CLOSED;
 
                 logEvent = BillingErrors.failureEvent(38, 6, result);
@@ -405,7 +405,7 @@ public final class BillingModule {
             // Marked as connecting before the bind, so a second call meanwhile takes the
             // already-connecting branch.
             client.connectionState = 1;
-            s_2.e("BillingClient", "Starting in-app billing setup.");
+            BillingLogger.info("BillingClient", "Starting in-app billing setup.");
             client.serviceConnection = new BillingServiceConnection(client, listener);
             final Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 
@@ -433,16 +433,16 @@ public final class BillingModule {
                         intent2.putExtra("playBillingLibraryVersion", client.libraryVersion);
 
                         if (client.context.bindService(intent2, client.serviceConnection, 1)) {
-                            s_2.e("BillingClient", "Service was bonded successfully.");
+                            BillingLogger.info("BillingClient", "Service was bonded successfully.");
                             return;
                         }
                         else {
-                            s_2.f("BillingClient", "Connection to Billing service is blocked.");
+                            BillingLogger.warn("BillingClient", "Connection to Billing service is blocked.");
                             errorCode = 39;
                         }
                     }
                     else {
-                        s_2.f("BillingClient", "The device doesn't have valid Play Store.");
+                        BillingLogger.warn("BillingClient", "The device doesn't have valid Play Store.");
                         errorCode = 40;
                     }
                 }
@@ -454,7 +454,7 @@ public final class BillingModule {
             // Every failure resets the state to 0, so a later call can try again; the result is
             // always BILLING_UNAVAILABLE.
             client.connectionState = 0;
-            s_2.e("BillingClient", "Billing service unavailable on device.");
+            BillingLogger.info("BillingClient", "Billing service unavailable on device.");
             result = BillingResponseCodes.BILLING_UNAVAILABLE;
 
             logEvent = BillingErrors.failureEvent(errorCode, 6, result);

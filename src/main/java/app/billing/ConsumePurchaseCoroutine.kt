@@ -34,7 +34,7 @@ class AcknowledgePurchaseCoroutine(val module: BillingModule, val purchase: Purc
         continuation.resume(billingResult)
         return@suspendCancellableCoroutine
     } else if (TextUtils.isEmpty(consumeParams.c())) {
-        com.google.android.gms.internal.play_billing.s_2.f("BillingClient", "Please provide a valid purchase token.")
+        com.google.android.gms.internal.play_billing.BillingLogger.warn("BillingClient", "Please provide a valid purchase token.")
         billingResult = BillingResponseCodes.INVALID_PURCHASE_TOKEN
         errorCode = 26
         billingClient.logEvent(BillingErrors.create(errorCode, 3, billingResult))

@@ -36,7 +36,7 @@ class QueryPurchasesCoroutine(val module: BillingModule, val params: t_2, c: Con
         billingClient.logEvent(BillingErrors.create(errorCode, 9, billingResult))
         completer.onQueryPurchasesResponse(billingResult, emptyList<Any>())
     } else if (TextUtils.isEmpty(productType)) {
-        com.google.android.gms.internal.play_billing.s_2.f("BillingClient", "Please provide a valid product type.")
+        com.google.android.gms.internal.play_billing.BillingLogger.warn("BillingClient", "Please provide a valid product type.")
         billingResult = BillingResponseCodes.INVALID_PRODUCT_TYPE
         errorCode = 50
         billingClient.logEvent(BillingErrors.create(errorCode, 9, billingResult))

@@ -53,7 +53,7 @@ import web.WebHelper;
 import com.android.billingclient.api.ProxyBillingActivity;
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.internal.play_billing.BillingLogEvent;
-import com.google.android.gms.internal.play_billing.s_2;
+import com.google.android.gms.internal.play_billing.BillingLogger;
 import com.brarenor.elementary.MainActivity;
 import com.brarenor.elementary.R;
 
@@ -246,7 +246,7 @@ public final class WebBridge {
                   // Only "subs" is gated on subscription support; "play_pass_subs" passes this
                   // check.
                   if (type.equals("subs") && !billingClient.subscriptionsSupported) {
-                     s_2.f("BillingClient", "Current client doesn't support subscriptions.");
+                     BillingLogger.warn("BillingClient", "Current client doesn't support subscriptions.");
                      billingResult = BillingResponseCodes.SUBSCRIPTIONS_UNSUPPORTED;
                      event = BillingErrors.create(9, 2, billingResult);
                      billingClient.logEvent(event);
@@ -264,14 +264,14 @@ public final class WebBridge {
 
                      int errorCode;
                      if (subSkusWithoutPlanId && !billingClient.extraParamsSupported) {
-                        s_2.f("BillingClient", "Current client doesn't support extra params for buy intent.");
+                        BillingLogger.warn("BillingClient", "Current client doesn't support extra params for buy intent.");
                         billingResult = BillingResponseCodes.EXTRA_PARAMS_UNSUPPORTED;
                         errorCode = 18;
                         event = BillingErrors.create(errorCode, 2, billingResult);
                         billingClient.logEvent(event);
                         billingClient.deliverResult(billingResult);
                      } else if (inAppSkuList.size() > 1 && !billingClient.multiItemSupported) {
-                        s_2.f("BillingClient", "Current client doesn't support multi-item purchases.");
+                        BillingLogger.warn("BillingClient", "Current client doesn't support multi-item purchases.");
                         billingResult = BillingResponseCodes.MULTI_ITEM_UNSUPPORTED;
                         errorCode = 19;
                         event = BillingErrors.create(errorCode, 2, billingResult);
@@ -448,7 +448,7 @@ public final class WebBridge {
                                  // recorded instead of aborting the launch.
                                  Intent intent = mainActivity.getIntent();
                                  if (intent == null) {
-                                    s_2.f("BillingClient", "Activity's intent is null.");
+                                    BillingLogger.warn("BillingClient", "Activity's intent is null.");
                                  } else if (!TextUtils.isEmpty(intent.getStringExtra("PROXY_PACKAGE"))) {
                                     String proxyPackage = intent.getStringExtra("PROXY_PACKAGE");
                                     localBundle.putString("proxyPackage", proxyPackage);
@@ -497,10 +497,10 @@ public final class WebBridge {
                                  // below as TIMEOUT with code 4, and any other exception is
                                  // reported as DISCONNECTED with code 5.
                                  Bundle launchBundle = (Bundle) future.get(5000L, TimeUnit.MILLISECONDS);
-                                 int responseCode = s_2.a(launchBundle, "BillingClient");
-                                 String debugMessage = s_2.d(launchBundle, "BillingClient");
+                                 int responseCode = BillingLogger.getResponseCode(launchBundle, "BillingClient");
+                                 String debugMessage = BillingLogger.getDebugMessage(launchBundle, "BillingClient");
                                  if (responseCode != 0) {
-                                    s_2.f("BillingClient", "Unable to buy item, Error response code: " + responseCode);
+                                    BillingLogger.warn("BillingClient", "Unable to buy item, Error response code: " + responseCode);
                                     billingResult = BillingResponseCodes.fromResponse(responseCode, debugMessage);
                                     // Code 23 means the service returned a bundle with a non-zero
                                     // response. A null bundle uses missingResponseCode instead,
@@ -518,12 +518,12 @@ public final class WebBridge {
                                  newIntent.putExtra("BUY_INTENT", (PendingIntent) launchBundle.getParcelable("BUY_INTENT"));
                                  mainActivity.startActivity(newIntent);
                               } catch (TimeoutException | CancellationException timeoutException) {
-                                 s_2.g("BillingClient", "Time out while launching billing flow. Try to reconnect", timeoutException);
+                                 BillingLogger.warn("BillingClient", "Time out while launching billing flow. Try to reconnect", timeoutException);
                                  billingResult = BillingResponseCodes.TIMEOUT;
                                  failureEvent = BillingErrors.create(4, 2, billingResult);
                                  break logFailure;
                               } catch (Exception exception) {
-                                 s_2.g("BillingClient", "Exception while launching billing flow. Try to reconnect", exception);
+                                 BillingLogger.warn("BillingClient", "Exception while launching billing flow. Try to reconnect", exception);
                                  billingResult = BillingResponseCodes.DISCONNECTED;
                                  failureCode = 5;
                                  break failureWithCode;
@@ -539,7 +539,7 @@ public final class WebBridge {
                         billingClient.logEvent(failureEvent);
                         billingClient.deliverResult(billingResult);
                      } else {
-                        s_2.f("BillingClient", "Current client doesn't support purchases with ProductDetails.");
+                        BillingLogger.warn("BillingClient", "Current client doesn't support purchases with ProductDetails.");
                         billingResult = BillingResponseCodes.PRODUCT_DETAILS_UNSUPPORTED;
                         errorCode = 20;
                         event = BillingErrors.create(errorCode, 2, billingResult);
