@@ -2,7 +2,6 @@
 // and the suspend consume, each run on the client's executor against the Play Store service.
 package playbilling
 
-import androidx.emoji2.text.t_2
 import billing.BillingClient
 import billing.BillingErrors
 import billing.BillingResponseCodes
@@ -20,8 +19,8 @@ suspend fun queryProductDetails(client: BillingClient, params: QueryProductParam
         ProductDetailsResult(result, if (result.responseCode == 0) details.orEmpty() else null)
     }
 
-suspend fun consumePurchase(client: BillingClient, params: t_2): ConsumeResult {
-    val token = params.b
+suspend fun consumePurchase(client: BillingClient, params: CallParams): ConsumeResult {
+    val token = params.purchaseToken
     if (token.isNullOrEmpty()) {
         client.logEvent(BillingErrors.create(26, 4, BillingResponseCodes.INVALID_PURCHASE_TOKEN))
         return ConsumeResult(BillingResponseCodes.INVALID_PURCHASE_TOKEN, token)

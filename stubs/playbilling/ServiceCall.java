@@ -16,7 +16,6 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONException;
 
-import androidx.emoji2.text.t_2;
 import billing.BillingClient;
 import billing.BillingResponseCodes;
 import billing.BillingResult;
@@ -41,7 +40,7 @@ public final class ServiceCall implements Callable<Void> {
         try {
             BillingService service = client.service;
             if (call == 5) {
-                result = BillingResponseCodes.fromResponse(service.acknowledge(((t_2) arg).b), "");
+                result = BillingResponseCodes.fromResponse(service.acknowledge(((CallParams) arg).purchaseToken), "");
             } else {
                 Bundle answer = call == 0 ? service.getPurchaseHistory((String) arg) : service.getPurchases((String) arg);
                 result = BillingResponseCodes.fromResponse(BillingLogger.getResponseCode(answer, "BillingClient"), BillingLogger.getDebugMessage(answer, "BillingClient"));

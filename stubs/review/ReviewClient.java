@@ -7,15 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
-import androidx.emoji2.text.t_2;
-
 import service.ServiceConnector;
 
 public class ReviewClient {
 
     public static final String ACTION = "com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE";
     public static final String STORE_PACKAGE = "com.android.vending";
-    public static final t_2 logger = new t_2("ReviewService");
+    public static final PlayCoreLogger logger = new PlayCoreLogger("ReviewService");
 
     public final String packageName;
     /** The connector to the Play Store's review service; null when none resolves. */

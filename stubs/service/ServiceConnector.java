@@ -11,14 +11,13 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import androidx.emoji2.text.t_2;
-
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import review.PlayCoreLogger;
 import review.StoreUnavailableError;
 import tasks.TaskCompletion;
 
@@ -29,7 +28,7 @@ public class ServiceConnector implements ServiceConnection {
     public final Set<TaskCompletion> pendingCompletions = new HashSet<>();
     /** How many calls are counted against the binding. */
     public final AtomicInteger bindCount = new AtomicInteger();
-    public final t_2 logger;
+    public final PlayCoreLogger logger;
 
     private final Context context;
     private final Intent intent;
@@ -39,7 +38,7 @@ public class ServiceConnector implements ServiceConnection {
     private boolean bound;
     IBinder binder;
 
-    public ServiceConnector(Context context, Intent intent, t_2 logger) {
+    public ServiceConnector(Context context, Intent intent, PlayCoreLogger logger) {
         this.context = context;
         this.intent = intent;
         this.logger = logger;
@@ -57,10 +56,10 @@ public class ServiceConnector implements ServiceConnection {
         }
         waiting.add(request);
         if (!bound) {
-            logger.d("Initiate binding to the service.");
+            logger.info("Initiate binding to the service.");
             bound = context.bindService(intent, this, Context.BIND_AUTO_CREATE);
             if (!bound) {
-                logger.d("Failed to bind to the service.");
+                logger.info("Failed to bind to the service.");
                 runWaiting();
             }
         }
@@ -81,7 +80,7 @@ public class ServiceConnector implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         handler.post(() -> {
-            logger.d("ServiceConnectionImpl.onServiceConnected(%s)", name);
+            logger.info("ServiceConnectionImpl.onServiceConnected(%s)", name);
             binder = service;
             runWaiting();
         });
@@ -90,7 +89,7 @@ public class ServiceConnector implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         handler.post(() -> {
-            logger.d("ServiceConnectionImpl.onServiceDisconnected(%s)", name);
+            logger.info("ServiceConnectionImpl.onServiceDisconnected(%s)", name);
             binder = null;
         });
     }
@@ -103,7 +102,7 @@ public class ServiceConnector implements ServiceConnection {
                     return;
                 }
             }
-            logger.d("Unbind from service.");
+            logger.info("Unbind from service.");
             context.unbindService(this);
             bound = false;
             binder = null;

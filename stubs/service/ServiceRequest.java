@@ -48,7 +48,7 @@ public class ServiceRequest implements Runnable {
             }
             completion.setResult(new ReviewInfo(intent, noOp));
         } catch (RuntimeException e) {
-            client.logger.d("error requesting in-app review for %s: %s", client.packageName, e);
+            client.logger.info("error requesting in-app review for %s: %s", client.packageName, e);
             completion.setError(new StoreUnavailableError(-100));
         }
     }

@@ -34,7 +34,7 @@ public class ValueHolder implements TaskListener {
         synchronized (connector.lock) {
             connector.pendingCompletions.remove(extra);
             if (connector.bindCount.decrementAndGet() > 0) {
-                connector.logger.d("Leaving the connection open for other ongoing calls.");
+                connector.logger.info("Leaving the connection open for other ongoing calls.");
                 return;
             }
         }

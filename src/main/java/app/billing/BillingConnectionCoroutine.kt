@@ -1,14 +1,14 @@
 package app.billing
 
-import androidx.emoji2.text.t_2
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
+import playbilling.CallParams
 import playbilling.ConsumeResult
 import playbilling.consumePurchase
 
 /**
  * Delegates to consumePurchase with this module's billingClient, returning its result.
  */
-class ConsumeProductCoroutine(val module: BillingModule, val params: t_2, c: Continuation<*>?) : suspend (CoroutineScope) -> ConsumeResult {
+class ConsumeProductCoroutine(val module: BillingModule, val params: CallParams, c: Continuation<*>?) : suspend (CoroutineScope) -> ConsumeResult {
     override suspend fun invoke(scope: CoroutineScope) = with(module) { consumePurchase(billingClient, params) }
 }

@@ -30,6 +30,7 @@ import billing.BillingErrors;
 import billing.BillingResponseCodes;
 import billing.BillingResult;
 import playbilling.BillingServiceConnection;
+import playbilling.CallParams;
 import playbilling.ConsumeResult;
 import billing.ProductDetails;
 import playbilling.ProductDetailsResult;
@@ -236,8 +237,8 @@ public final class BillingModule {
                 // is sent.
                 if (purchaseToken == null) throw new IllegalArgumentException("Purchase token must be set");
 
-                androidx.emoji2.text.t_2 consumeParams = new androidx.emoji2.text.t_2(4, 0);
-                consumeParams.b = purchaseToken;
+                CallParams consumeParams = new CallParams(4);
+                consumeParams.purchaseToken = purchaseToken;
 
                 ConsumeResult result = (ConsumeResult) Checks.runBlocking(new ConsumeProductCoroutine(this, consumeParams, null));
                 Log.d("BillingModule", "Consume result: " + result.billingResult.debugMessage);
@@ -275,8 +276,8 @@ public final class BillingModule {
         BillingResult billingResult;
 
         if (isSubscription) {
-            androidx.emoji2.text.t_2 subsQueryParams = new androidx.emoji2.text.t_2(7, 0);
-            subsQueryParams.b = "subs";
+            CallParams subsQueryParams = new CallParams(7);
+            subsQueryParams.productType = "subs";
 
             Pair purchaseResult = (Pair) Checks.runBlocking(new QueryPurchasesCoroutine(this, subsQueryParams, null));
 
@@ -306,8 +307,8 @@ public final class BillingModule {
 
         } else {
 
-            androidx.emoji2.text.t_2 inAppQueryParams = new androidx.emoji2.text.t_2(5, 0);
-            inAppQueryParams.b = "inapp";
+            CallParams inAppQueryParams = new CallParams(5);
+            inAppQueryParams.productType = "inapp";
 
 
             PurchaseHistoryResult purchaseHistoryResult = (PurchaseHistoryResult) Checks.runBlocking(new PurchaseHistoryCoroutine(this, inAppQueryParams, null));

@@ -9,6 +9,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.suspendCancellableCoroutine
+import playbilling.CallParams
 import playbilling.ServiceCall
 import playbilling.TimeoutAnswer
 
@@ -21,8 +22,8 @@ class AcknowledgePurchaseCoroutine(val module: BillingModule, val purchase: Purc
     val purchaseToken = purchase.purchaseToken ?: throw IllegalArgumentException("Purchase token must be set")
     // Starts at 2, the code logged for a disconnected client.
     var errorCode = 2
-    val consumeParams = androidx.emoji2.text.t_2(2, 0).apply {
-        b = purchaseToken
+    val consumeParams = CallParams(2).apply {
+        this.purchaseToken = purchaseToken
     }
     val billingClient = billingClient
     val completer = ConsumeResponseHandler(continuation)
@@ -33,7 +34,7 @@ class AcknowledgePurchaseCoroutine(val module: BillingModule, val purchase: Purc
         billingClient.logEvent(BillingErrors.create(errorCode, 3, billingResult))
         continuation.resume(billingResult)
         return@suspendCancellableCoroutine
-    } else if (TextUtils.isEmpty(consumeParams.c())) {
+    } else if (TextUtils.isEmpty(consumeParams.purchaseToken)) {
         com.google.android.gms.internal.play_billing.BillingLogger.warn("BillingClient", "Please provide a valid purchase token.")
         billingResult = BillingResponseCodes.INVALID_PURCHASE_TOKEN
         errorCode = 26

@@ -13,6 +13,7 @@ import core.LazyValue;
 import internal.Checks;
 import billing.BillingResult;
 import playbilling.BillingClientStateListener;
+import playbilling.CallParams;
 import playbilling.PurchasesUpdatedListener;
 import playbilling.ConsumeResult;
 
@@ -96,8 +97,8 @@ public final class PurchaseUpdateListener implements BillingClientStateListener,
                         if (purchaseToken == null)
                             throw new IllegalArgumentException("Purchase token must be set");
 
-                        androidx.emoji2.text.t_2 consumeParams = new androidx.emoji2.text.t_2(4, 0);
-                        consumeParams.b = purchaseToken;
+                        CallParams consumeParams = new CallParams(4);
+                        consumeParams.purchaseToken = purchaseToken;
 
                         BillingModule module = billingModule;
 

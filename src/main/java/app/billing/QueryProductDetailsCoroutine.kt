@@ -1,22 +1,22 @@
 package app.billing
 
-import androidx.emoji2.text.t_2
 import billing.BillingErrors
 import billing.BillingResponseCodes
 import billing.BillingResult
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import playbilling.CallParams
 import playbilling.HistoryResultListener
 import playbilling.PurchaseHistoryResult
 import playbilling.ServiceCall
 import playbilling.TimeoutAnswer
 
-class PurchaseHistoryCoroutine(val module: BillingModule, val params: t_2, c: Continuation<*>?) : suspend (CoroutineScope) -> Any? {
+class PurchaseHistoryCoroutine(val module: BillingModule, val params: CallParams, c: Continuation<*>?) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? { with(module) {
     val billingClient = billingClient
     // A null product type throws before any client call.
-    val productType = params.b
+    val productType = params.productType
         ?: throw IllegalArgumentException("Product type must be set")
 
     val deferred = CompletableDeferred<PurchaseHistoryResult>()

@@ -2,7 +2,6 @@ package app.billing
 
 import android.text.TextUtils
 import android.util.Log
-import androidx.emoji2.text.t_2
 import billing.BillingErrors
 import billing.BillingResponseCodes
 import billing.BillingResult
@@ -10,6 +9,7 @@ import kotlin.coroutines.Continuation
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.suspendCancellableCoroutine
+import playbilling.CallParams
 import playbilling.ServiceCall
 import playbilling.TimeoutAnswer
 
@@ -17,7 +17,7 @@ import playbilling.TimeoutAnswer
  * The continuation is resumed only through completer; each branch either schedules the query or
  * calls completer directly.
  */
-class QueryPurchasesCoroutine(val module: BillingModule, val params: t_2, c: Continuation<*>?) : suspend (CoroutineScope) -> Pair<Any?, Any?> {
+class QueryPurchasesCoroutine(val module: BillingModule, val params: CallParams, c: Continuation<*>?) : suspend (CoroutineScope) -> Pair<Any?, Any?> {
     override suspend fun invoke(scope: CoroutineScope) = with(module) { suspendCancellableCoroutine<Pair<Any?, Any?>> { continuation ->
     Log.d("BillingModule", "queryPurchases")
     // Held by reference so PurchasesResponseHandler can store its results into them.
@@ -25,7 +25,7 @@ class QueryPurchasesCoroutine(val module: BillingModule, val params: t_2, c: Con
     val purchases: Ref.ObjectRef<Any> = Ref.ObjectRef()
     val completer = PurchasesResponseHandler(purchases, productDetail, module, continuation)
     val billingClient = billingClient
-    val productType = params.b
+    val productType = params.productType
         ?: throw IllegalArgumentException("Product type must be set")
     val billingResult: BillingResult
     val errorCode: Int

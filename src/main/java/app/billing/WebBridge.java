@@ -39,6 +39,7 @@ import content.Permissions;
 import content.SharedFileProvider;
 import core.LazyValue;
 import kotlinx.coroutines.Dispatchers;
+import review.PlayCoreLogger;
 import review.ReviewClient;
 import review.StoreUnavailableError;
 import internal.Checks;
@@ -1004,9 +1005,9 @@ public final class WebBridge {
       }
       Object[] logArgs = new Object[1];
       ReviewClient reviewClient = (ReviewClient) manager.value;
-      androidx.emoji2.text.t_2 logger = ReviewClient.logger;
+      PlayCoreLogger logger = ReviewClient.logger;
       logArgs[0] = reviewClient.packageName;
-      logger.d("requestInAppReview (%s)", logArgs);
+      logger.info("requestInAppReview (%s)", logArgs);
       ResultTask reviewTask;
       if (reviewClient.service == null) {
          // No review service available: complete the task with an error right away
@@ -1015,7 +1016,7 @@ public final class WebBridge {
          // tag's log level.
          if (Log.isLoggable("PlayCore", 6)) {
             Log.e("PlayCore",
-                    androidx.emoji2.text.t_2.e(logger.b,
+                    PlayCoreLogger.format(logger.tag,
                     "Play Store app is either not installed or not the official version", noArgs));
          }
          StoreUnavailableError error = new StoreUnavailableError();
@@ -1042,10 +1043,10 @@ public final class WebBridge {
             // bindCount is incremented on every call; a prior value above 0 means an earlier
             // request is already counted.
             if (connector.bindCount.getAndIncrement() > 0) {
-               androidx.emoji2.text.t_2 connectorLogger = connector.logger;
+               PlayCoreLogger connectorLogger = connector.logger;
                Object[] noArgs = new Object[0];
                if (Log.isLoggable("PlayCore", 3)) {
-                  Log.d("PlayCore", androidx.emoji2.text.t_2.e(connectorLogger.b, "Already connected to the service.", noArgs));
+                  Log.d("PlayCore", PlayCoreLogger.format(connectorLogger.tag, "Already connected to the service.", noArgs));
                }
             }
          }
