@@ -293,7 +293,7 @@ public final class BillingModule {
                     Purchase purchase = (Purchase) it.next();
                     
                     // A missing purchaseTime is logged as 0.
-                    Log.i("BillingModule", "PURCHASE: ID = " + CollectionsKt.first(purchase.getProducts()) + ", time = " + ((Long) purchase.getPurchaseTime()));
+                    Log.i("BillingModule", "PURCHASE: ID = " + CollectionsKt.first(purchase.getProducts()) + ", time = " + purchase.getPurchaseTime());
 
                     Object key = CollectionsKt.first(purchase.getProducts());
 
@@ -327,7 +327,7 @@ public final class BillingModule {
                         Object key2 = it.next();
                         PurchaseHistoryRecord purchaseRecord = (PurchaseHistoryRecord) key2;
                         
-                        Log.i("BillingModule", "PURCHASE: ID = " + CollectionsKt.first(purchaseRecord.getProducts()) + ", time = " + ((Long) purchaseRecord.getPurchaseTime()));
+                        Log.i("BillingModule", "PURCHASE: ID = " + CollectionsKt.first(purchaseRecord.getProducts()) + ", time = " + purchaseRecord.getPurchaseTime());
                         try {
                         Log.i("BillingModule", "toString: " + new Purchase(purchaseRecord.getOriginalJson(), purchaseRecord.getSignature()));
                         Object key = CollectionsKt.first(purchaseRecord.getProducts());

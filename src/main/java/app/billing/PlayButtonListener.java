@@ -27,7 +27,7 @@ public final void onClick(View view) {
         case 0: {
             Intrinsics.checkNotNullParameter(controller, "this$0");
             WebViewListener webChromeListener = controller.webChromeListener;
-            WebViewController owner = (WebViewController) webChromeListener.controller;
+            WebViewController owner = webChromeListener.controller;
             Log.i("BrarenorWebView", "beginningClickFunction");
             View button = owner.actionButton;
             if (button == null) {

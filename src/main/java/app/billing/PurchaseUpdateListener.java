@@ -66,7 +66,7 @@ public final class PurchaseUpdateListener implements BillingClientStateListener,
 
         String productId;
         if (purchase != null) {
-            productId = (String) CollectionsKt.first(purchase.getProducts());
+            productId = CollectionsKt.first(purchase.getProducts());
         } else {
             // With no purchase, the product id falls back to pendingPurchaseId on the module from
             // StoreHolder.instance, so cancel and error events can still name the product.
@@ -151,29 +151,24 @@ public final class PurchaseUpdateListener implements BillingClientStateListener,
             // JSONObject.quote keeps the id a single JavaScript string literal; a null id is sent
             // as the text "null".
             String message = "javascript:callbackFromAndroid(\"PURCHASE_EVENT\", { result: \"succeded\", storeId: " + JSONObject.quote(String.valueOf(productId)) + " });";
-            ScopeHolder dispatcher = WebBridge.ioDispatcher;
             ModuleHolder.instance.getWebView().loadUrl(message);
         } else if (billingResponseCode == 1) {
             Log.d("BillingModule", "onPurchasesUpdated: User canceled the purchase");
 
             String message = "javascript:callbackFromAndroid(\"PURCHASE_EVENT\", { result: \"canceled\", storeId: " + JSONObject.quote(String.valueOf(productId)) + " });";
-            ScopeHolder dispatcher = WebBridge.ioDispatcher;
             ModuleHolder.instance.getWebView().loadUrl(message);
         } else if (billingResponseCode == 7) {
             Log.d("BillingModule", "onPurchasesUpdated: The user already owns this item");
 
             String message = "javascript:callbackFromAndroid(\"PURCHASE_EVENT\", { result: \"error\", storeId: " + JSONObject.quote(String.valueOf(productId)) + " });";
-            ScopeHolder dispatcher = WebBridge.ioDispatcher;
             ModuleHolder.instance.getWebView().loadUrl(message);
         } else if (billingResponseCode == 5) {
             Log.e("BillingModule", "onPurchasesUpdated: Developer error means that Google Play does not recognize the configuration. If you are just getting started, make sure you have configured the application correctly in the Google Play Console. The SKU product ID must match and the APK you are using must be signed with release keys.");
             String message = "javascript:callbackFromAndroid(\"PURCHASE_EVENT\", { result: \"error\", storeId: " + JSONObject.quote(String.valueOf(productId)) + " });";
-            ScopeHolder dispatcher = WebBridge.ioDispatcher;
             ModuleHolder.instance.getWebView().loadUrl(message);
         } else {
             Log.d("BillingModule", "BillingResult [" + billingResult.responseCode + "]: " + billingResult.debugMessage);
             String message = "javascript:callbackFromAndroid(\"PURCHASE_EVENT\", { result: \"error\", storeId: " + JSONObject.quote(String.valueOf(productId)) + " });";
-            ScopeHolder dispatcher = WebBridge.ioDispatcher;
             ModuleHolder.instance.getWebView().loadUrl(message);
         }
 

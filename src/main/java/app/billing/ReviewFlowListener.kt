@@ -26,9 +26,8 @@ public class ReviewFlowListener(val activity: MainActivity, val listenerType: In
                     val reviewInfo = task.getResult() as ReviewInfo
                     Log.i(activity.tag, reviewInfo.toString())
                     val manager = activity.manager
-                    val reviewInfoo = reviewInfo as ReviewInfo
                     val taskk: ResultTask
-                    if (reviewInfoo.isNoOp) {
+                    if (reviewInfo.isNoOp) {
                         // Nothing to launch: hand back an already completed task
                         taskk = ResultTask()
                         // Completion state is changed under taskk.a, and listeners are notified
@@ -42,7 +41,7 @@ public class ReviewFlowListener(val activity: MainActivity, val listenerType: In
                     } else {
                         // Start the review flow
                         val intent = Intent(activity, PlayCoreDialogWrapperActivity::class.java)
-                        intent.putExtra("confirmation_intent", reviewInfoo.pendingIntent)
+                        intent.putExtra("confirmation_intent", reviewInfo.pendingIntent)
                         intent.putExtra("window_flags", activity.window.decorView.windowSystemUiVisibility)
                         val completionSource = TaskCompletion()
                         // The receiver posts through the manager's handler and completes

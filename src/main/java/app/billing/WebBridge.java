@@ -37,7 +37,6 @@ import compat.SubscriptionUpdateParams;
 import content.PathStrategy;
 import content.Permissions;
 import content.SharedFileProvider;
-import core.LazyValue;
 import kotlinx.coroutines.Dispatchers;
 import review.PlayCoreLogger;
 import review.ReviewClient;
@@ -101,7 +100,6 @@ public final class WebBridge {
       String TAG2 = "BillingModule";
       Log.d(TAG2, "makePurchase");
       billingModule.consumeProduct(productId);
-      LazyValue coroutineKey = BillingModule.coroutineKey;
       ProductDetails details = (ProductDetails) StoreHolder.instance.productDetailsMap.get(productId);
       if (details != null) {
          // Collect the product details together with the offer token to buy
@@ -586,7 +584,6 @@ public final class WebBridge {
       // Update the product info
       Checks.runBlocking(new UpdateProductInfoCoroutine(this, null));
 
-      LazyValue coroutineKey = BillingModule.coroutineKey;
       // Get currently known product details
       LinkedHashMap knownProducts = StoreHolder.instance.productDetailsMap;
       Map inappPurchases = (Map) Checks.runBlocking(new InappPurchasesCoroutine(this, null));
@@ -829,7 +826,6 @@ public final class WebBridge {
    @JavascriptInterface
    public final void getPurchasesInfo() {
       BillingModule billingModule = this.getBillingModule();
-      LazyValue coroutineKey = BillingModule.coroutineKey;
       billingModule.getPurchases(false);
    }
 
@@ -979,7 +975,6 @@ public final class WebBridge {
    @JavascriptInterface
    public final void addProductId(String idList[]) {
       BillingModule billingModule = this.getBillingModule();
-      LazyValue coroutineKey = BillingModule.coroutineKey;
       // Only the ids are registered here; details must be fetched before PurchaseProduct can use
       // them.
       billingModule.addProductIds(idList, false, true);
