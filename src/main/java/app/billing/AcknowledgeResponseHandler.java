@@ -7,11 +7,11 @@ import playbilling.AcknowledgeResponseListener;
 /**
  * Callback for an acknowledge call: resumes the waiting AcknowledgePurchaseCoroutine with the result.
  */
-public final class ConsumeResponseHandler implements AcknowledgeResponseListener {
+public final class AcknowledgeResponseHandler implements AcknowledgeResponseListener {
 
     public final Continuation continuation;
 
-    public ConsumeResponseHandler(Continuation continuation) {
+    public AcknowledgeResponseHandler(Continuation continuation) {
         this.continuation = continuation;
     }
 

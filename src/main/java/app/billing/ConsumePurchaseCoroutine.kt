@@ -26,7 +26,7 @@ class AcknowledgePurchaseCoroutine(val module: BillingModule, val purchase: Purc
         this.purchaseToken = purchaseToken
     }
     val billingClient = billingClient
-    val completer = ConsumeResponseHandler(continuation)
+    val completer = AcknowledgeResponseHandler(continuation)
     val billingResult: BillingResult
     if (!billingClient.isReady()) {
         billingResult = BillingResponseCodes.DISCONNECTED

@@ -21,9 +21,9 @@ class QueryPurchasesCoroutine(val module: BillingModule, val params: CallParams,
     override suspend fun invoke(scope: CoroutineScope) = with(module) { suspendCancellableCoroutine<Pair<Any?, Any?>> { continuation ->
     Log.d("BillingModule", "queryPurchases")
     // Held by reference so PurchasesResponseHandler can store its results into them.
-    val productDetail: Ref.ObjectRef<Any> = Ref.ObjectRef()
-    val purchases: Ref.ObjectRef<Any> = Ref.ObjectRef()
-    val completer = PurchasesResponseHandler(purchases, productDetail, module, continuation)
+    val purchasesRef: Ref.ObjectRef<Any> = Ref.ObjectRef()
+    val billingResultRef: Ref.ObjectRef<Any> = Ref.ObjectRef()
+    val completer = PurchasesResponseHandler(billingResultRef, purchasesRef, module, continuation)
     val billingClient = billingClient
     val productType = params.productType
         ?: throw IllegalArgumentException("Product type must be set")
